@@ -46,6 +46,8 @@ import android.widget.Toast;
 
 import com.adcolony.sdk.AdColony;
 import com.dortenor.caricature.AdControler;
+import com.dortenor.caricature.ImageUtils;
+import com.dortenor.caricature.MultiTouchListener;
 import com.dortenor.caricature.NativeAdsHelper;
 import com.dortenor.caricature.R;
 import com.google.android.gms.ads.AdError;

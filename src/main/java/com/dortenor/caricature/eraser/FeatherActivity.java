@@ -35,6 +35,8 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.dortenor.caricature.AdControler;
+import com.dortenor.caricature.ImageUtils;
+import com.dortenor.caricature.MultiTouchListener;
 import com.dortenor.caricature.DorteNorCropActivity;
 import com.dortenor.caricature.R;
 import com.dortenor.caricature.ShareActivity2;

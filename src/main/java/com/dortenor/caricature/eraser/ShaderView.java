@@ -12,6 +12,7 @@ import android.util.DisplayMetrics;
 
 import androidx.appcompat.widget.AppCompatImageView;
 
+import com.dortenor.caricature.ImageUtils;
 import com.dortenor.caricature.R;
 
 /**
