@@ -19,7 +19,7 @@ for aar in target/aar/*.aar; do
     monitor-*|espresso-*) dest=target/test-classes ;;
     *) dest=target/classes ;;
   esac
-  [ -f "$dir/classes.jar" ] && unzip -q -o "$dir/classes.jar" -d "$dest" -x 'META-INF/*'
+  [ -f "$dir/classes.jar" ] && unzip -q -o "$dir/classes.jar" -d "$dest"
   if [ -d "$dir/res" ] && [ -n "$(ls -A "$dir/res")" ]; then
     # aapt v1 reads <item type="id"/> but not <id/>
     find "$dir/res" -name '*.xml' -path '*/values*' -exec sed -i -E 's#<id name=("[^"]*")( */>|></id>)#<item type="id" name=\1/>#g' {} +

@@ -30,7 +30,7 @@ public class CropActivity1 extends Activity{
 	 * Holds the crop made on done. The result intent carries no data, so the caller reads the crop
 	 * from here.
 	 */
-	static Bitmap bitmap;
+	public static Bitmap bitmap;
 	
     @SuppressWarnings("deprecation")
 	@Override

@@ -99,7 +99,7 @@ public class DorteNorCropActivity extends Activity {
 
 		ttf = Typeface.createFromAsset(getAssets(), "Eras_Demi_ITC.ttf");
 
-		ttfHeader =Constants.getHeaderTypeface(this);
+		ttfHeader =com.dortenor.caricature.warp.Constant.getHeaderTypeface(this);
 
 		headertext.setTypeface(ttf, Typeface.BOLD);
 		custom.setTypeface(ttf, Typeface.BOLD);

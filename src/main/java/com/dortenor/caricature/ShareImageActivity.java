@@ -30,8 +30,8 @@ import androidx.core.content.ContextCompat;
 import androidx.core.content.FileProvider;
 
 import com.adcolony.sdk.AdColony;
-import com.dortenor.caricature.scale.ImageSource;
-import com.dortenor.caricature.scale.SubsamplingScaleImageView;
+import com.davemorrissey.labs.subscaleview.ImageSource;
+import com.davemorrissey.labs.subscaleview.SubsamplingScaleImageView;
 import com.google.android.gms.ads.AdError;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdView;
@@ -43,7 +43,7 @@ import com.google.android.gms.ads.initialization.OnInitializationCompleteListene
 import com.google.android.gms.ads.interstitial.InterstitialAd;
 import com.google.android.gms.ads.interstitial.InterstitialAdLoadCallback;
 import com.lanvatix.adslibrary.Ads_init;
-import com.lanvatix.adslibrary.MoreAppAd;
+import com.lanvatix.videotuto.MoreAppAd;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -545,7 +545,7 @@ public class ShareImageActivity extends Activity implements View.OnClickListener
                 lay_instructions.setVisibility(View.GONE);
                 ImageArr[0].setBackgroundResource(R.drawable.bad);
                 ImageArr[1].setBackgroundResource(R.drawable.good);
-                ImageArr[2].setBackgroundResource(R.drawable.excellent);
+                ImageArr[2].setBackgroundResource(R.drawable.ecellent_2);
 
 
                 setTextSelected(R.id.txt_e);

@@ -701,9 +701,9 @@ public class StickerActivity extends Activity {
 					im.setOnTouchListener(new MultiTouchListener());
 					im.setScaleX(0.5f);
 					im.setScaleY(0.5f);
-					// Inserting at count, after the decrement, puts the rebuilt view back in the
-					// stack.
-					sticker_rel.addView(im, count);
+					// Inserting at count + 1, after the decrement, puts the rebuilt view back where
+					// the old one was, on top of the stack.
+					sticker_rel.addView(im, count + 1);
 					count++;
 					remove.setVisibility(View.VISIBLE);
 					flip.setVisibility(View.VISIBLE);
@@ -719,7 +719,7 @@ public class StickerActivity extends Activity {
 					im.setScaleX(0.5f);
 					im.setScaleY(0.5f);
 					im.invalidate();
-					sticker_rel.addView(im, count);
+					sticker_rel.addView(im, count + 1);
 					count++;
 					remove.setVisibility(View.VISIBLE);
 					flip.setVisibility(View.VISIBLE);

@@ -411,8 +411,8 @@ public class Text extends Activity {
 				Bitmap bitmap = Bitmap.createBitmap(rootLayout
 						.getDrawingCache());
 				rootLayout.setDrawingCacheEnabled(false);
-				// The whole root layout, including the buttons and the edit box, becomes the
-				// caption image. TextActivity then shows it and lets the user drag it.
+				// rt holds only the caption text, which becomes the caption image. TextActivity
+				// then shows it and lets the user drag it.
 				TextActivity.text_image.setImageBitmap(bitmap);
 				// Only the text and the typeface are written back here. The colour was already
 				// stored when the colour dialog's onOk ran.

@@ -98,7 +98,7 @@ public class TextActivity extends Activity {
 			
 			@Override
 			public void onClick(View v) {
-				TextActivity.this.finish();
+				onBackPressed();
 			}
 		});
 		

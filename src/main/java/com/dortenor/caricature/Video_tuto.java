@@ -6,15 +6,15 @@ import android.view.View;
 
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdView;
-import com.lanvatix.videotuto.Ads_init;
-import com.lanvatix.videotuto.VideoTuto;
+import com.lanvatix.adslibrary.Ads_init;
+import com.lanvatix.videotuto.MoreAppAd;
 
 /**
  * Screen with a banner ad and a VideoTuto view. Back only finishes this activity.
  */
 public class Video_tuto extends Activity {
 
-	VideoTuto videotuto;
+	MoreAppAd videotuto;
 	AdView mAdView;
 	
 	@Override
@@ -25,7 +25,7 @@ public class Video_tuto extends Activity {
 		mAdView = (AdView) findViewById(R.id.adView);
 		mAdView.loadAd(new AdRequest.Builder().build());
 		
-		videotuto=(VideoTuto) findViewById(R.id.videotutos);
+		videotuto=(MoreAppAd) findViewById(R.id.videotutos);
 		
 		// Which call is used depends on whether the library has already loaded its list. Both
 		// calls use the dev_name string resource.

@@ -30,6 +30,7 @@ import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
 import com.android.volley.toolbox.Volley;
+import com.bumptech.glide.Glide;
 import com.dortenor.caricature.R;
 
 import java.util.ArrayList;
@@ -244,6 +245,7 @@ public class InterstitialAd extends Activity {
 
                     anim.start();
                     anim.setOneShot(false);
+                    Glide.with(InterstitialAd.this).load(uri).placeholder(anim).into(image);
                 }
                 catch (Resources.NotFoundException ex1){
                     ex1.printStackTrace();

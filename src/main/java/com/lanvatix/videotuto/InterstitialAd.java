@@ -31,6 +31,7 @@ import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
 import com.android.volley.toolbox.Volley;
 import com.dortenor.caricature.R;
+import com.lanvatix.adslibrary.Ads_init;
 
 import java.util.ArrayList;
 import java.util.Random;
@@ -62,7 +63,7 @@ public class InterstitialAd extends Activity {
 		setContentView(R.layout.activity_interstitial);
 
 		close = (Button) findViewById(R.id.close);
-		image = (ImageView) findViewById(com.bumptech.glide.R.id.image);
+		image = (ImageView) findViewById(R.id.image);
 
 		DisplayMetrics metrics = new DisplayMetrics();
 		getWindowManager().getDefaultDisplay().getMetrics(metrics);

@@ -31,6 +31,7 @@ import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
 import com.android.volley.toolbox.Volley;
 import com.dortenor.caricature.R;
+import com.lanvatix.adslibrary.Ads_init;
 import com.bumptech.glide.Glide;
 
 import java.util.ArrayList;

@@ -13,10 +13,18 @@ import android.text.SpannableString;
 import android.text.SpannableStringBuilder;
 import android.util.Log;
 
+import com.dortenor.caricature.ExifUtils;
+import com.dortenor.caricature.ImageUtils;
+
 import java.io.FileDescriptor;
 import java.io.IOException;
 
 public class Constant {
+
+    /** The font the screens use for their headers. */
+    public static Typeface getHeaderTypeface(Context context) {
+        return Typeface.createFromAsset(context.getAssets(), "Eras_Demi_ITC.ttf");
+    }
 
     /**
      * Returns the string resource as a CharSequence.

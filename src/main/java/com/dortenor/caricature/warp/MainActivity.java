@@ -67,6 +67,7 @@ public class MainActivity extends Activity implements View.OnClickListener {
 
         this.img_background = findViewById(R.id.image1);
         this.warpView = findViewById(R.id.signature_canvas);
+        lay_reltv = findViewById(R.id.lay_reltv);
 
         // EraserActivity.bitmap must be set before this activity starts, or getWidth throws.
         bitmap = EraserActivity.bitmap;
@@ -96,7 +97,7 @@ public class MainActivity extends Activity implements View.OnClickListener {
                 switch (event.getAction()) {
                     case MotionEvent.ACTION_DOWN:
                         img_background.setVisibility(View.VISIBLE);
-                        warpView.setVisibility(View.VISIBLE);
+                        warpView.setVisibility(View.INVISIBLE);
                         break;
                     case MotionEvent.ACTION_UP:
                          warpView.setVisibility(View.VISIBLE);
@@ -216,6 +217,9 @@ public class MainActivity extends Activity implements View.OnClickListener {
 
     @Override
     public void onBackPressed() {
+        // The warped image goes back to the caller in EraserActivity.bitmap.
+        warpView.recalcAndDraw(bitmap);
+        EraserActivity.bitmap = warpView.getWarpBitmap();
         super.onBackPressed();
     }
 

@@ -203,7 +203,7 @@ public class WarpView extends View {
 
 		bitmap = b.copy(Bitmap.Config.ARGB_8888, true);
 		bitmap.setHasAlpha(true);
-		bitmapSave = b.copy(Bitmap.Config.ARGB_8888, true);
+		bitmapSave = Bitmap.createBitmap(b.getWidth(), b.getHeight(), Bitmap.Config.ARGB_8888);
 		bitmapSave.setHasAlpha(true);
 
 

@@ -1,0 +1,10 @@
+// Stand-in for the AdColony SDK (not served here): configuring it does nothing.
+package com.adcolony.sdk;
+
+import android.app.Activity;
+
+public class AdColony {
+
+    public static void configure(Activity activity, String appId, String... zoneIds) {
+    }
+}

@@ -1,0 +1,12 @@
+// Stand-in for Google Mobile Ads' NativeAdOptions (the SDK is not served here).
+package com.google.android.gms.ads.nativead;
+
+public class NativeAdOptions {
+
+    public static class Builder {
+
+        public NativeAdOptions build() {
+            return new NativeAdOptions();
+        }
+    }
+}
