@@ -17,6 +17,8 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import androidx.core.content.FileProvider;
+
 import com.davemorrissey.labs.subscaleview.SubsamplingScaleImageView;
 
 import org.junit.Before;
@@ -26,10 +28,13 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.InputStream;
+import java.lang.reflect.Field;
+import java.util.Map;
 
 /** J5: the share screen on a PNG saved under DCIM/Caricature. */
 @RunWith(RobolectricTestRunner.class)
@@ -40,6 +45,12 @@ public class ShareActivity2Test {
 
     @Before
     public void savedPng() throws Exception {
+        // As on a device, DCIM lies inside external storage (the provider's external-path); and
+        // FileProvider's static cache of roots must not outlive an earlier test's storage.
+        ShadowEnvironment.setExternalStoragePublicDirectory(Environment.getExternalStorageDirectory().toPath());
+        Field roots = FileProvider.class.getDeclaredField("sCache");
+        roots.setAccessible(true);
+        ((Map<?, ?>) roots.get(null)).clear();
         File dir = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM), "Caricature");
         dir.mkdirs();
         File file = new File(dir, "Photo_1.png");

@@ -58,7 +58,7 @@ public class DrawingView extends AppCompatImageView implements View.OnTouchListe
     private Bitmap bitmap, orgBit;
     private Canvas canvas;
     private ArrayList<Action> actions = new ArrayList<Action>();
-    // actions applied; the ones after it can be redone
+    // how many actions are applied; the ones after them can be redone
     private int curIndx = 0;
     private Action current, pendingLasso;
     // offset and radius are in dp on screen, the threshold is the largest channel difference

@@ -25,6 +25,7 @@ import android.widget.SeekBar;
 import android.widget.TextView;
 
 import com.dortenor.caricature.CropActivity1;
+import com.dortenor.caricature.DorteNorCropActivity;
 import com.dortenor.caricature.R;
 import com.dortenor.caricature.ShareActivity2;
 
@@ -72,10 +73,15 @@ public class FeatherActivityTest {
 	}
 
 	@Test
-	public void pngAtMaxSizeKeepsTransparencyAndOpensShare() {
+	public void savesPngAtMaxSizeWithTransparencyAndOpensShare() {
 		FeatherActivity feather = Robolectric.setupActivity(FeatherActivity.class);
-		Intent share = save(feather, R.id.btn_save_png, R.id.btn_add_bg);
+		feather.findViewById(R.id.save_image_btn).performClick();
+		ShadowDialog.getLatestDialog().findViewById(R.id.btn_superimpase).performClick();
+		Intent superimpose = shadowOf(feather).getNextStartedActivity();
+		assertEquals(DorteNorCropActivity.class.getName(), superimpose.getComponent().getClassName());
+		assertEquals("no", superimpose.getStringExtra("main"));
 
+		Intent share = save(feather, R.id.btn_save_png, R.id.btn_add_bg);
 		assertEquals(ShareActivity2.class.getName(), share.getComponent().getClassName());
 		assertTrue(share.getBooleanExtra("showTbg", false));
 		String path = share.getStringExtra("path");
@@ -86,6 +92,9 @@ public class FeatherActivityTest {
 		assertEquals(0, Color.alpha(png.getPixel(20, 20)));
 		assertEquals(0, Color.alpha(png.getPixel(1180, 450)));
 		assertReddish(png.getPixel(600, 450));
+
+		feather.findViewById(R.id.btn_back).performClick();
+		assertTrue(feather.isFinishing());
 	}
 
 	@Test
