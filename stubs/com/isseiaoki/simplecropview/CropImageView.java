@@ -25,6 +25,18 @@ public class CropImageView extends com.edmodo.cropper.CropImageView {
         super(context, attrs);
     }
 
+    // The edmodo view shrinks itself to the shown bitmap after measuring its children against
+    // the whole space; measure them again at its own size so the frame lies over the bitmap.
+    @Override
+    protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
+        super.onMeasure(widthMeasureSpec, heightMeasureSpec);
+        int width = MeasureSpec.makeMeasureSpec(getMeasuredWidth(), MeasureSpec.EXACTLY);
+        int height = MeasureSpec.makeMeasureSpec(getMeasuredHeight(), MeasureSpec.EXACTLY);
+        for (int i = 0; i < getChildCount(); i++) {
+            getChildAt(i).measure(width, height);
+        }
+    }
+
     public void setCropMode(CropMode mode) {
         setFixedAspectRatio(mode != CropMode.FREE);
         if (mode == CropMode.RATIO_3_4) {
