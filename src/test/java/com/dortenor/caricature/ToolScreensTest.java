@@ -147,8 +147,14 @@ public class ToolScreensTest {
 		slide(screen, "Width", 10);
 		Bitmap result = done(screen);
 		assertEquals(400, result.getWidth());
-		assertColour(Color.RED, result.getPixel(0, 150));
-		assertColour(Color.RED, result.getPixel(200, 299));
+		// exactly 10 px on every side, the centre untouched
+		for (int i = 9; i <= 10; i++) {
+			int expected = i < 10 ? Color.RED : ORANGE;
+			assertEquals(expected, result.getPixel(i, 150));
+			assertEquals(expected, result.getPixel(399 - i, 150));
+			assertEquals(expected, result.getPixel(200, i));
+			assertEquals(expected, result.getPixel(200, 299 - i));
+		}
 		assertColour(ORANGE, result.getPixel(200, 150));
 	}
 
@@ -182,17 +188,5 @@ public class ToolScreensTest {
 		// grey of (200, 100, 50) = 0.213 * 200 + 0.715 * 100 + 0.072 * 50 = 117.7
 		assertColour(Color.rgb(118, 112, 97), ToolActivity.recolour(photo, EffectsActivity.effect(2)).getPixel(0, 0));
 		assertColour(Color.rgb(55, 155, 205), ToolActivity.recolour(photo, EffectsActivity.effect(3)).getPixel(0, 0));
-	}
-
-	@Test
-	public void borderIsExactlyItsWidthOnEverySide() {
-		Bitmap result = BorderActivity.border(photo, 10, Color.RED);
-		for (int i = 0; i < 150; i++) {
-			int expected = i < 10 ? Color.RED : ORANGE;
-			assertEquals(expected, result.getPixel(i, 150));
-			assertEquals(expected, result.getPixel(399 - i, 150));
-			assertEquals(expected, result.getPixel(200, i));
-			assertEquals(expected, result.getPixel(200, 299 - i));
-		}
 	}
 }
