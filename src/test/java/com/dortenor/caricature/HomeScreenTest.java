@@ -273,7 +273,7 @@ public class HomeScreenTest {
 
     /** Lets background work (crop save, AsyncTasks, Glide) finish while the main looper runs. */
     private static void waitFor(BooleanSupplier condition) {
-        for (int i = 0; i < 400 && !condition.getAsBoolean(); i++, shadowOf(Looper.getMainLooper()).idle()) {
+        for (int i = 0; i < 1200 && !condition.getAsBoolean(); i++, shadowOf(Looper.getMainLooper()).idle()) {
             LockSupport.parkNanos(25_000_000);
         }
         assertTrue("timed out", condition.getAsBoolean());

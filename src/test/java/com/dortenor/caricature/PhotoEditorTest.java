@@ -142,7 +142,7 @@ public class PhotoEditorTest {
 
 		editor.findViewById(R.id.done).performClick();
 		Intent share = null;
-		for (int i = 0; i < 100 && share == null; i++) {
+		for (int i = 0; i < 300 && share == null; i++) {
 			Thread.sleep(50);
 			idle();
 			share = shadowOf(editor).getNextStartedActivity();

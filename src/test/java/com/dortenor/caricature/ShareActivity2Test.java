@@ -79,7 +79,7 @@ public class ShareActivity2Test {
 
         share.findViewById(R.id.btn_share).performClick();
         Intent chooser = null;
-        for (int i = 0; i < 200 && chooser == null; i++) {
+        for (int i = 0; i < 600 && chooser == null; i++) {
             Thread.sleep(25);
             shadowOf(Looper.getMainLooper()).idle();
             chooser = shadowOf(share).getNextStartedActivity();

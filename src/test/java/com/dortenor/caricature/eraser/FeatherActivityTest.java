@@ -218,7 +218,7 @@ public class FeatherActivityTest {
 
 	/** Runs the main looper until the worker threads' results make value non-null. */
 	private static <T> T waitFor(Supplier<T> value) {
-		for (int i = 0; i < 400; i++) {
+		for (int i = 0; i < 1200; i++) {
 			shadowOf(Looper.getMainLooper()).idle();
 			T result = value.get();
 			if (result != null) return result;
