@@ -575,7 +575,7 @@ public class ShareActivity2 extends Activity implements View.OnClickListener {
             case R.id.lay_TabExcelent:
                 editor.putBoolean("feedBack", true);
                 editor.commit();
-                String myAppUrl = " https://play.google.com/store/apps/details?id="
+                String myAppUrl = "https://play.google.com/store/apps/details?id="
                         + getPackageName();
                 Intent intent = new Intent(Intent.ACTION_VIEW);
                 intent.setData(Uri.parse(myAppUrl));

@@ -5,8 +5,10 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
@@ -102,8 +104,9 @@ public class ShareActivity2Test {
     }
 
     @Test
-    public void feedbackIsRememberedAndMakesWayForMoreApps() {
+    public void feedbackIsRememberedAndMakesWayForMoreApps() throws Exception {
         ShareActivity2 share = open();
+        ShareActivity2 rated = open();
         assertEquals(View.VISIBLE, share.findViewById(R.id.lay_helpFeedback).getVisibility());
         assertEquals(View.GONE, share.findViewById(R.id.moreAppAdrel).getVisibility());
 
@@ -120,6 +123,21 @@ public class ShareActivity2Test {
         shadowOf(share).receiveResult(mail, Activity.RESULT_CANCELED, null);
         assertEquals(View.GONE, share.findViewById(R.id.lay_helpFeedback).getVisibility());
         assertEquals(View.VISIBLE, share.findViewById(R.id.moreAppAdrel).getVisibility());
+
+        rated.findViewById(R.id.lay_excellent).performClick();
+        rated.findViewById(R.id.lay_TabExcelent).performClick();
+        Intent store = shadowOf(rated).getNextStartedActivityForResult().intent;
+        assertEquals(Intent.ACTION_VIEW, store.getAction());
+        assertEquals("https", store.getData().getScheme());
+        assertEquals("play.google.com", store.getData().getHost());
+        assertEquals(rated.getPackageName(), store.getData().getQueryParameter("id"));
+        ComponentName browser = new ComponentName("org.example.browser", "org.example.browser.Browser");
+        shadowOf(rated.getPackageManager()).addActivityIfNotPresent(browser);
+        IntentFilter https = new IntentFilter(Intent.ACTION_VIEW);
+        https.addCategory(Intent.CATEGORY_DEFAULT);
+        https.addDataScheme("https");
+        shadowOf(rated.getPackageManager()).addIntentFilterForActivity(browser, https);
+        assertEquals(browser, store.resolveActivity(rated.getPackageManager()));
 
         ShareActivity2 again = open();
         assertEquals(View.GONE, again.findViewById(R.id.lay_helpFeedback).getVisibility());
