@@ -166,6 +166,7 @@ public class EraserActivity extends Activity implements OnClickListener{
 								mInterstitialAd=null;
 
 								Log.d("TAG", "The ad failed to show.");
+								start_FeatherActivity();
 							}
 
 							@Override
@@ -632,6 +633,7 @@ public class EraserActivity extends Activity implements OnClickListener{
 						showInterstitial();
 					} catch (OutOfMemoryError err) {
 						err.printStackTrace();
+						Toast.makeText(getApplicationContext(), getResources().getString(R.string.error_on_save), Toast.LENGTH_SHORT).show();
 					}
 				}else{
 					// If dv returns no final bitmap, the screen closes without saving.
@@ -1012,6 +1014,7 @@ public class EraserActivity extends Activity implements OnClickListener{
 				// dialog opens.
 				if (null != mNativeAd) {
 					mNativeAd.destroy();
+					mNativeAd = null;
 				}
 				loadNativeAd();
 				dialog.dismiss();
@@ -1626,6 +1629,9 @@ public class EraserActivity extends Activity implements OnClickListener{
 			bitmap.recycle();
 			bitmap = null;
 		}
+		if (mNativeAd != null) {
+			mNativeAd.destroy();
+		}
 		try{
 
 			// dv is null when no image was imported. The NullPointerException catch covers that
@@ -1645,26 +1651,27 @@ public class EraserActivity extends Activity implements OnClickListener{
 	@Override
 	public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
 		// 100 is the request code that permissionDialog passes.
-		if (requestCode == 100) {
+		if (requestCode == 100 && grantResults.length > 0) {
 			if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {
 				if (Build.VERSION.SDK_INT < 23) {
 					return;
 				}
-				// Both branches show the dialog again while any of the three is still missing, so
-				// the prompt repeats until all are granted.
-				if (checkSelfPermission(Manifest.permission.CAMERA)
+				// Both branches show the dialog again while any of the three is still missing and
+				// the system may still ask for it, so the prompt repeats until all are granted or
+				// the rest are refused for good.
+				if ((checkSelfPermission(Manifest.permission.CAMERA)
 						!= PackageManager.PERMISSION_GRANTED || checkSelfPermission(Manifest.permission.READ_EXTERNAL_STORAGE)
 						!= PackageManager.PERMISSION_GRANTED || checkSelfPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE)
-						!= PackageManager.PERMISSION_GRANTED) {
+						!= PackageManager.PERMISSION_GRANTED) && canStillAsk()) {
 
 					permissionDialog();
 				}
 			} else {
 				if(Build.VERSION.SDK_INT>=23){
-					if (checkSelfPermission(Manifest.permission.CAMERA)
+					if ((checkSelfPermission(Manifest.permission.CAMERA)
 							!= PackageManager.PERMISSION_GRANTED || checkSelfPermission(Manifest.permission.READ_EXTERNAL_STORAGE)
 							!= PackageManager.PERMISSION_GRANTED || checkSelfPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE)
-							!= PackageManager.PERMISSION_GRANTED) {
+							!= PackageManager.PERMISSION_GRANTED) && canStillAsk()) {
 
 						permissionDialog();
 
@@ -1672,6 +1679,16 @@ public class EraserActivity extends Activity implements OnClickListener{
 				}
 			}
 		}
+	}
+
+	/**
+	 * The system still shows its prompt for a refused permission only while it would show a
+	 * rationale for it; one refused for good, or never granted on this system, gets none.
+	 */
+	private boolean canStillAsk() {
+		return shouldShowRequestPermissionRationale(Manifest.permission.CAMERA)
+				|| shouldShowRequestPermissionRationale(Manifest.permission.READ_EXTERNAL_STORAGE)
+				|| shouldShowRequestPermissionRationale(Manifest.permission.WRITE_EXTERNAL_STORAGE);
 	}
 
 	public void permissionDialog() {

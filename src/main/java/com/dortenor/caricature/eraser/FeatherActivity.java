@@ -46,6 +46,7 @@ import com.google.android.gms.ads.interstitial.InterstitialAd;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 
 public class FeatherActivity extends Activity implements View.OnClickListener{
 
@@ -438,10 +439,20 @@ public class FeatherActivity extends Activity implements View.OnClickListener{
 					else
 					{
 						Log.d("", "Can't create directory to save image.");
-						Toast.makeText(getApplicationContext(), "Can't create directory to save image.", Toast.LENGTH_LONG).show();
+						throw new IOException("Can't create directory to save image.");
 					}
 				} catch (Throwable t) {
 					t.printStackTrace();
+					// A failed save closes the dialog without the steps its dismiss listener
+					// takes after a save or a size that needs too much memory.
+					runOnUiThread(new Runnable() {
+						@Override
+						public void run() {
+							progressDialog.setOnDismissListener(null);
+							progressDialog.dismiss();
+							Toast.makeText(getApplicationContext(), getResources().getString(R.string.save_error), Toast.LENGTH_LONG).show();
+						}
+					});
 				}
 			}
 		};
@@ -502,9 +513,12 @@ public class FeatherActivity extends Activity implements View.OnClickListener{
 			}
 
 			FileOutputStream ostream = new FileOutputStream(mediaFile);
-			bitmap.compress(Bitmap.CompressFormat.PNG, 100, ostream);
-			ostream.flush();
-			ostream.close();
+			try {
+				bitmap.compress(Bitmap.CompressFormat.PNG, 100, ostream);
+				ostream.flush();
+			} finally {
+				ostream.close();
+			}
 			showDialog=true;
 			sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.fromFile(mediaFile)));
 		}
@@ -584,9 +598,12 @@ public class FeatherActivity extends Activity implements View.OnClickListener{
 				}
 
 				FileOutputStream ostream = new FileOutputStream(mediaFile);
-				dest.compress(Bitmap.CompressFormat.JPEG, 100, ostream);
-				ostream.flush();
-				ostream.close();
+				try {
+					dest.compress(Bitmap.CompressFormat.JPEG, 100, ostream);
+					ostream.flush();
+				} finally {
+					ostream.close();
+				}
 				dest.recycle();
 				// The logo is released after each JPEG save. The JPG button captures it again from
 				// logo_ll before the next save.

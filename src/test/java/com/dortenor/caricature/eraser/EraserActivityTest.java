@@ -6,7 +6,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.BitmapShader;
 import android.graphics.Canvas;
@@ -28,6 +30,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -128,6 +131,30 @@ public class EraserActivityTest {
         assertEquals(Color.RED, saved.getPixel(sc, sc));
         assertEquals(0, Color.alpha(saved.getPixel(3, 3)));
         assertEquals(0, Color.alpha(saved.getPixel(sc, saved.getHeight() - 3)));
+    }
+
+    @Test
+    public void thePermissionPromptReturnsOnlyWhileTheSystemCanStillAsk() throws Exception {
+        File file = File.createTempFile("photo", ".png");
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            Bitmap.createBitmap(50, 50, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        EraserActivity a = Robolectric.buildActivity(EraserActivity.class, new Intent().setData(Uri.fromFile(file))).setup().get();
+        String[] all = {Manifest.permission.CAMERA, Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE};
+        int[] refused = {PackageManager.PERMISSION_DENIED, PackageManager.PERMISSION_DENIED, PackageManager.PERMISSION_DENIED};
+        Dialog prompt = ShadowDialog.getLatestDialog();
+        prompt.findViewById(R.id.ok).performClick();
+        assertEquals(100, shadowOf(a).getLastRequestedPermission().requestCode);
+        // refused once: the system asks again, so does the screen
+        shadowOf(a.getPackageManager()).setShouldShowRequestPermissionRationale(Manifest.permission.CAMERA, true);
+        a.onRequestPermissionsResult(100, all, refused);
+        Dialog again = ShadowDialog.getLatestDialog();
+        assertTrue(again != prompt && again.isShowing());
+        again.findViewById(R.id.ok).performClick();
+        // refused for good: no prompt
+        shadowOf(a.getPackageManager()).setShouldShowRequestPermissionRationale(Manifest.permission.CAMERA, false);
+        a.onRequestPermissionsResult(100, all, refused);
+        assertTrue(again == ShadowDialog.getLatestDialog() && !again.isShowing());
     }
 
     /** Auto clears the connected pixels whose channels differ from the touched one by ≤ threshold. */

@@ -2,6 +2,7 @@ package com.dortenor.caricature.eraser;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -36,6 +37,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -202,6 +204,26 @@ public class FeatherActivityTest {
 		assertClose(Color.YELLOW, saved.getPixel(2, h / 2));
 		assertClose(Color.GREEN, saved.getPixel(w - 3, h / 2));
 		assertReddish(saved.getPixel(w / 2, h / 2));
+	}
+
+	@Test
+	public void aSaveThatFailsClosesItsDialogAndSaysSo() throws Exception {
+		FeatherActivity feather = Robolectric.setupActivity(FeatherActivity.class);
+		File dcim = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM);
+		dcim.mkdirs();
+		// first the picture can't be made in "Caricature", a file; then that folder can't be made in DCIM, a file
+		assertTrue(new File(dcim, "Caricature").createNewFile());
+		for (int round = 0; round < 2; round++) {
+			if (round == 1) assertTrue(new File(dcim, "Caricature").delete() && dcim.delete() && dcim.createNewFile());
+			feather.findViewById(R.id.save_image_btn).performClick();
+			ShadowDialog.getLatestDialog().findViewById(R.id.btn_save_png).performClick();
+			ShadowDialog.getLatestDialog().findViewById(R.id.btn_add_bg).performClick();
+			Dialog progress = ShadowDialog.getLatestDialog();
+			waitFor(() -> progress.isShowing() ? null : progress);
+			assertEquals(feather.getString(R.string.save_error), ShadowToast.getTextOfLatestToast());
+			assertSame(progress, ShadowDialog.getLatestDialog());
+			assertNull(shadowOf(feather).getNextStartedActivity());
+		}
 	}
 
 	/** Save button, then the format choice, then the size choice; returns the screen started. */
