@@ -79,6 +79,10 @@ public class AdControler extends Activity {
      * attached.
      */
     private void loadBanner() {
+        // The banner it replaces is released first.
+        if (adView != null) {
+            adView.destroy();
+        }
         // Create a new ad view.
         adView = new AdView(mContext);
         adView.setAdUnitId(mContext.getString(R.string.banner_ad_unit_id));
@@ -126,6 +130,7 @@ public class AdControler extends Activity {
                     @Override
                     public void onAdLoaded(InterstitialAd interstitialAd) {
                         Log.i("TAG", "onAdLoaded");
+                        mInterstitialAd = interstitialAd;
                         interstitialAd.setFullScreenContentCallback(
                                 new FullScreenContentCallback() {
                                     @Override

@@ -174,17 +174,17 @@ public class CropActivity2 extends Activity{
     }
     
 	/**
-	 * Maps the crop rectangle from view coordinates to source pixels. With a 1080x1500 view and a
-	 * 4000x3000 source at scale 1, horizontal is about 3.70 and vertical is 2, so a left edge of
-	 * 100 maps to 370.
+	 * Maps the crop rectangle from the shown bitmap's pixels to source pixels. With a 1080x810
+	 * bitmap shown for a 4000x3000 source at scale 1, both ratios are about 3.70, so a left edge
+	 * of 100 maps to 370.
 	 */
 	public void initCropData(float scale) {
 
 		RectF rect = cropimage.getActualCropRect();
 		
 		
-		float width = cropimage.getWidth();
-		float height= cropimage.getHeight();
+		float width = workBitmap.getWidth();
+		float height= workBitmap.getHeight();
  	    
  	    String filePath =ImageUtils.getRealPathFromURI(getIntent().getData(), this);
  	    Uri uri = Uri.parse("file://" + filePath);
@@ -274,7 +274,11 @@ public class CropActivity2 extends Activity{
 	            boolean isCreated = f.mkdirs();
 	            if (!isCreated) {
 	                Log.d("", "Can't create directory to save image.");
-	                Toast.makeText(getApplicationContext(), "Can't create directory to save image.", Toast.LENGTH_LONG).show();
+	                runOnUiThread(new Runnable() {
+	                    public void run() {
+	                        Toast.makeText(getApplicationContext(), "Can't create directory to save image.", Toast.LENGTH_LONG).show();
+	                    }
+	                });
 	                return;
 	            }
 	        }
@@ -295,13 +299,16 @@ public class CropActivity2 extends Activity{
 	            	imageFile.createNewFile();
 	            }
 	            FileOutputStream fos = new FileOutputStream(imageFile);
-	            if(isPng){
-	            	vinitBitmap.compress(Bitmap.CompressFormat.PNG, 100, fos);
-	            }else{
-	            	vinitBitmap.compress(Bitmap.CompressFormat.JPEG, 100, fos);
+	            try {
+	                if(isPng){
+	                	vinitBitmap.compress(Bitmap.CompressFormat.PNG, 100, fos);
+	                }else{
+	                	vinitBitmap.compress(Bitmap.CompressFormat.JPEG, 100, fos);
+	                }
+	                fos.flush();
+	            } finally {
+	                fos.close();
 	            }
-	            fos.flush();
-	            fos.close();
 	            // The bitmap is recycled here and must not be used afterwards.
 	            vinitBitmap.recycle();
 	            Uri uri =Uri.fromFile(imageFile);

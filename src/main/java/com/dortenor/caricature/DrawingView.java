@@ -97,9 +97,8 @@ public class DrawingView extends AppCompatImageView implements View.OnTouchListe
 	  }
 
 	  @Override public void onDraw(Canvas canvas) {
-	    super.onDraw(canvas);
-
 		  if(bufferCanvas==null){
+			super.onDraw(canvas);
 			return;  
 		  }
 	    // While a finger is down only the live stroke is drawn. Otherwise every applied stroke is
@@ -114,6 +113,8 @@ public class DrawingView extends AppCompatImageView implements View.OnTouchListe
 	            tPath.reset();
 	    	}
 	    }
+	    // The buffer is shown after the strokes are drawn into it, so the latest one shows too.
+	    super.onDraw(canvas);
 	  }
 
 	  private boolean isSelected = false;

@@ -253,10 +253,11 @@ public class PhotoEditor extends Activity{
 		    			// Every shared image is resampled to this same fixed path, which
 		    			// overwrites the previous one.
 		    			String savePath = Environment.getExternalStorageDirectory() + "/MUS.png";
+		    			new File(savePath).delete();
 		    			try {
-		    				// A resampling failure is only logged. decodeFile then reads whatever
-		    				// is already at savePath, and a null result throws into the outer
-		    				// catch before edBitmap is set.
+		    				// A resampling failure is only logged. decodeFile then finds no file
+		    				// at savePath, and the null result throws into the outer catch before
+		    				// edBitmap is set.
 		    				ImageUtils.resampleImageAndSaveToNewLocation(realpath, savePath);
 		    			} catch (Exception exception) {
 		    				exception.printStackTrace();
@@ -275,12 +276,12 @@ public class PhotoEditor extends Activity{
 		    			float phbypw = (float) photoHeight / photoWidth;
 		    			
 		    			// Because && binds tighter than ||, this fits to width when the photo is
-		    			// wider than the screen, or when it is not taller and is either wider than
-		    			// 3:4 or no taller than 2:3. Example on a 1080x1920 screen: an 800x600
+		    			// wider than the screen and still fits its height at that width, or when it
+		    			// is not taller and is either wider than 3:4 or no taller than 2:3. Example on a 1080x1920 screen: an 800x600
 		    			// photo (ratio 1.33) fits to width and gets height 1080*0.75 = 810. A
 		    			// 600x1600 photo (0.375, 2.67) fails both tests and fits to height,
 		    			// getting width 1920*0.375 = 720.
-		    			if (photoWidth > width || !(photoHeight > height) && (pwbyph > 0.75F || !(phbypw > 1.5F)))
+		    			if (photoWidth > width && width * phbypw <= height || !(photoHeight > height) && (pwbyph > 0.75F || !(phbypw > 1.5F)))
 		    			{
 		    				// Fit to screen width
 		    				height = width * phbypw;
@@ -298,6 +299,8 @@ public class PhotoEditor extends Activity{
 		    			
 		    		} catch (Exception e) {
 		    			e.printStackTrace();
+		    			Toast.makeText(getApplicationContext(), getString(R.string.import_error), Toast.LENGTH_LONG).show();
+		    			finish();
 		    		}
 		    	}
 		    }
@@ -471,8 +474,7 @@ public class PhotoEditor extends Activity{
 								// Create the directory if not exists
 								if (!saveDir.exists() && !saveDir.mkdirs()) {
 									Log.d("", "Can't create directory to save image.");
-										Toast.makeText(getApplicationContext(), "Can't create directory to save image.",
-										Toast.LENGTH_LONG).show();
+									throw new IOException("Can't create directory to save image.");
 					        	} else {
 									// Save the picture with a unique filename
 									String mImageName="Photo_"+ System.currentTimeMillis() +".png";
@@ -486,13 +488,17 @@ public class PhotoEditor extends Activity{
 											pictureFile.createNewFile();
 										}
 										FileOutputStream fos = new FileOutputStream(pictureFile);
-										// PNG is lossless, so the quality value 10 is ignored by
-										// compress.
-										resultBitmap.compress(Bitmap.CompressFormat.PNG, 10, fos);
-										fos.flush();
-										fos.close();
+										try {
+											// PNG is lossless, so the quality value 10 is ignored by
+											// compress.
+											resultBitmap.compress(Bitmap.CompressFormat.PNG, 10, fos);
+											fos.flush();
+										} finally {
+											fos.close();
+										}
 									} catch (Exception e) {
 										e.printStackTrace();
+										throw e;
 									}
 									// Keeps the progress dialog up for at least one second even
 									// when the write is quick.
@@ -500,6 +506,16 @@ public class PhotoEditor extends Activity{
 									ringProgressDialog.dismiss();
 								}
 							} catch (Exception error) {
+								// A failed save closes the dialog without the saved message and
+								// the sharing that its dismiss listener starts.
+								runOnUiThread(new Runnable() {
+									@Override
+									public void run() {
+										ringProgressDialog.setOnDismissListener(null);
+										ringProgressDialog.dismiss();
+										Toast.makeText(getApplicationContext(), getString(R.string.save_error), Toast.LENGTH_LONG).show();
+									}
+								});
 							}
 						}
 					}).start();
@@ -686,11 +702,14 @@ public class PhotoEditor extends Activity{
         if (cursor == null) {
             return contentUri.getPath();
         } else {
-            cursor.moveToFirst();
-            int index = cursor.getColumnIndex(MediaStore.Images.ImageColumns.DATA);
-            String s= cursor.getString(index);
-            cursor.close();
-            return s;
+            try {
+                cursor.moveToFirst();
+                int index = cursor.getColumnIndex(MediaStore.Images.ImageColumns.DATA);
+                String s= cursor.getString(index);
+                return s;
+            } finally {
+                cursor.close();
+            }
         }
     }
 	
@@ -790,6 +809,7 @@ public class PhotoEditor extends Activity{
 				// time the dialog opens it has a fresh ad.
 				if (mNativeAd != null) {
 					mNativeAd.destroy();
+					mNativeAd = null;
 				}
 				loadNativeAd();
 

@@ -419,8 +419,6 @@ public class ShareImageActivity extends Activity implements View.OnClickListener
 
             // Check if interstital ad is loaded
             if (mInterstitialAd != null) {
-                mInterstitialAd.show(this);
-
                 showInterstitial();
             }
 

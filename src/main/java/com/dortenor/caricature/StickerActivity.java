@@ -3,9 +3,9 @@ package com.dortenor.caricature;
 import android.app.Activity;
 import android.content.Context;
 import android.graphics.Bitmap;
-import android.graphics.BitmapFactory;
 import android.graphics.Matrix;
 import android.graphics.Typeface;
+import android.graphics.drawable.BitmapDrawable;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Bundle;
@@ -142,8 +142,8 @@ public class StickerActivity extends Activity {
 		st2.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View view) {
 				ImageView im = new ImageView(StickerActivity.this);
-				// changeImage records this drawable so flip can rebuild the sticker mirrored. The
-				// count++ below keeps count equal to the new child's index.
+				// changeImage records this drawable. The count++ below keeps count equal to the new
+				// child's index.
 				changeImage = R.drawable.st2;
 				im.setImageResource(R.drawable.st2);
 				im.setOnTouchListener(new MultiTouchListener());
@@ -477,9 +477,7 @@ public class StickerActivity extends Activity {
 		st22.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View view) {
 				ImageView im = new ImageView(StickerActivity.this);
-				// flip is hidden for st22 to st30 because these handlers leave changeImage
-				// unchanged. A flip would otherwise rebuild the top view from whichever st1 to
-				// st21 drawable was chosen last.
+				// flip is hidden for st22 to st30, and these handlers leave changeImage unchanged.
 				flip.setVisibility(View.INVISIBLE);
 				im.setImageResource(R.drawable.st22);
 				im.setOnTouchListener(new MultiTouchListener());
@@ -673,10 +671,9 @@ public class StickerActivity extends Activity {
 		flip.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View view) {
 
-				// The mirrored-or-plain state is kept in MainActivity.mirroirbool, not on the
-				// sticker, so it alternates across every flip in this screen rather than per view.
-				// The replacement is always built from changeImage, which only the st1 to st21
-				// handlers set.
+				// The replacement is built by mirroring the top sticker's own picture, so a flip
+				// turns over whichever sticker is on top, plain or already mirrored.
+				icon = ((BitmapDrawable) ((ImageView) sticker_rel.getChildAt(count)).getDrawable()).getBitmap();
 				if (MainActivity.mirroirbool == true) {
 					// The top view is replaced by a new ImageView, so only the 0.5 scale is
 					// applied again. Position or other transforms made through the old view's
@@ -685,8 +682,6 @@ public class StickerActivity extends Activity {
 					sticker_rel.removeViewAt(count);
 					count--;
 					MainActivity.mirroirbool = false;
-					icon = BitmapFactory.decodeResource(StickerActivity.this
-							.getResources(), changeImage);
 
 					ImageView im = new ImageView(StickerActivity.this);
 
@@ -714,7 +709,7 @@ public class StickerActivity extends Activity {
 
 					ImageView im = new ImageView(StickerActivity.this);
 
-					im.setImageResource(changeImage);
+					im.setImageBitmap(flip(icon));
 					im.setOnTouchListener(new MultiTouchListener());
 					im.setScaleX(0.5f);
 					im.setScaleY(0.5f);
@@ -771,13 +766,13 @@ public class StickerActivity extends Activity {
 		float finalHeight;
 
 		float relationWidth = 1.5f; // height-to-width ratio above which the bitmap is fitted to the display height
-		// Fits to the display width unless the bitmap is at most the display width and either
-		// taller than the available height, or narrow (width/height at most 0.75) with
-		// height/width above 1.5. Example with a 1080x1920 display and forcLAY 102, giving an
+		// Fits to the display width unless that makes it taller than the available height, or the
+		// bitmap is at most the display width and either taller than the available height, or
+		// narrow (width/height at most 0.75) with height/width above 1.5. Example with a 1080x1920 display and forcLAY 102, giving an
 		// available height of 1818: an 800x1200 bitmap has ratio 0.667 and height/width exactly
 		// 1.5, so it fits width and becomes 1080x1620. A 500x1000 bitmap has height/width 2, so it
 		// fits height and becomes 909x1818.
-		if ((bitmapWidth > displayWidth) || (!(bitmapHeight > displayHeight)
+		if ((bitmapWidth > displayWidth && displayWidth * heightOverBitmap <= displayHeight) || (!(bitmapHeight > displayHeight)
 				&& (widthOverBitmap > 0.75f || !(heightOverBitmap > relationWidth)))) {
 			finalWidth = displayWidth;
 			finalHeight = finalWidth * heightOverBitmap;

@@ -145,8 +145,9 @@ public class TextActivity extends Activity {
 	 * Scales the bitmap to fit the screen width, or the screen height minus forcal. On a 1080x1920
 	 * screen with forcal 102, the usable height is 1818. A 2000x1500 image becomes 1080x810. A
 	 * 600x800 image is not too big, but since 800/600 is 1.33, which is at most 1.5, it is scaled
-	 * up to 1080x1440. Only images taller than 1.5 times their width reach the last branch and fit
-	 * to height. Sizes are cut down to whole pixels.
+	 * up to 1080x1440. A wide image that would then be taller than 1818, and images not wider than
+	 * the screen but taller than 1.5 times their width, fit to height. Sizes are cut down to whole
+	 * pixels.
 	 */
 	public Bitmap resizeBitmap(Bitmap bitmapimg,int forcal) {
 		float width_orig, height_orig, height_new, width_new, width_screen, height_screen;
@@ -163,7 +164,7 @@ public class TextActivity extends Activity {
 		float percentheight_orig = height_orig / width_orig;
 		
 
-		if (width_orig > width_screen) {
+		if (width_orig > width_screen && width_screen * percentheight_orig <= height_screen) {
 			width_new = width_screen;
 			height_new = width_new * percentheight_orig;
 		} else if (height_orig > height_screen) {

@@ -3,6 +3,7 @@ package com.dortenor.caricature;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -34,9 +35,11 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaScannerConnection;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.nio.file.Files;
 import java.time.Duration;
 
 /** The photo editor with its sticker and caption screens, on a 400x300 photo. */
@@ -204,5 +207,31 @@ public class PhotoEditorTest {
 		assertEquals(width, PhotoEditor.edBitmap.getWidth());
 		assertEquals(width * 3 / 4, PhotoEditor.edBitmap.getHeight());
 		assertColour(BLUE, shown(editor).getPixel(10, 10));
+
+		Files.write(file.toPath(), "not an image".getBytes());
+		PhotoEditor broken = Robolectric.buildActivity(PhotoEditor.class, send).setup().get();
+		assertTrue(broken.isFinishing());
+		assertEquals(broken.getString(R.string.import_error), ShadowToast.getTextOfLatestToast());
+	}
+
+	@Test
+	public void aSaveThatFailsClosesItsDialogSaysSoAndSharesNothing() throws Exception {
+		PhotoEditor editor = openEditor();
+		File dcim = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM);
+		dcim.mkdirs();
+		// first the picture can't be written into "Caricature", a file; then that folder can't be made in DCIM, a file
+		assertTrue(new File(dcim, "Caricature").createNewFile());
+		for (int round = 0; round < 2; round++) {
+			if (round == 1) assertTrue(new File(dcim, "Caricature").delete() && dcim.delete() && dcim.createNewFile());
+			editor.findViewById(R.id.done).performClick();
+			Dialog progress = ShadowDialog.getLatestDialog();
+			for (int i = 0; i < 100 && progress.isShowing(); i++) {
+				Thread.sleep(30);
+				idle();
+			}
+			assertFalse(progress.isShowing());
+			assertEquals(editor.getString(R.string.save_error), ShadowToast.getTextOfLatestToast());
+			assertNull(shadowOf(editor).getNextStartedActivity());
+		}
 	}
 }

@@ -60,11 +60,7 @@ public class StickerTextTest {
 		assertSame(first, stickers.getChildAt(0));
 		assertSame(second, stickers.getChildAt(1));
 		assertNotSame(third, stickers.getChildAt(2));
-		Bitmap st3 = BitmapFactory.decodeResource(screen.getResources(), R.drawable.st3);
-		Bitmap flipped = ((BitmapDrawable) ((ImageView) stickers.getChildAt(2)).getDrawable()).getBitmap();
-		for (int x = 0; x < st3.getWidth(); x += 7) {
-			assertEquals(st3.getPixel(st3.getWidth() - 1 - x, 48), flipped.getPixel(x, 48));
-		}
+		assertMirrored(R.drawable.st3, stickers.getChildAt(2));
 		View mirrored = stickers.getChildAt(2);
 		flip.performClick();
 		assertSame(second, stickers.getChildAt(1));
@@ -81,6 +77,36 @@ public class StickerTextTest {
 		assertEquals(View.INVISIBLE, flip.getVisibility());
 		remove.performClick();
 		assertEquals(0, stickers.getChildCount());
+	}
+
+	@Test
+	public void flipTurnsOverWhicheverStickerIsOnTop() {
+		StickerActivity screen = open(StickerActivity.class);
+		ViewGroup stickers = screen.findViewById(R.id.sticker_rel);
+		screen.findViewById(R.id.st1).performClick();
+		screen.findViewById(R.id.st2).performClick();
+		screen.findViewById(R.id.remove).performClick();
+		screen.findViewById(R.id.flip).performClick();
+		assertMirrored(R.drawable.st1, stickers.getChildAt(0));
+		// a sticker added after a flip is turned over by the next one too; as the art is
+		// symmetric, its picture is swapped for one red on the left only
+		screen.findViewById(R.id.st3).performClick();
+		Bitmap left = Bitmap.createBitmap(96, 96, Bitmap.Config.ARGB_8888);
+		left.eraseColor(Color.RED);
+		left.setPixel(95, 48, Color.TRANSPARENT);
+		((ImageView) stickers.getChildAt(1)).setImageBitmap(left);
+		screen.findViewById(R.id.flip).performClick();
+		Bitmap flipped = ((BitmapDrawable) ((ImageView) stickers.getChildAt(1)).getDrawable()).getBitmap();
+		assertEquals(Color.TRANSPARENT, flipped.getPixel(0, 48));
+		assertEquals(Color.RED, flipped.getPixel(95, 48));
+	}
+
+	static void assertMirrored(int drawable, View sticker) {
+		Bitmap plain = BitmapFactory.decodeResource(sticker.getResources(), drawable);
+		Bitmap flipped = ((BitmapDrawable) ((ImageView) sticker).getDrawable()).getBitmap();
+		for (int x = 0; x < plain.getWidth(); x += 7) {
+			assertEquals(plain.getPixel(plain.getWidth() - 1 - x, 48), flipped.getPixel(x, 48));
+		}
 	}
 
 	@Test
