@@ -1,6 +1,8 @@
 package com.dortenor.caricature;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
@@ -12,16 +14,20 @@ import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.RectF;
 import android.graphics.drawable.BitmapDrawable;
+import android.net.Uri;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ImageView;
 
+import java.io.File;
+import java.nio.file.Files;
 import java.time.Duration;
 
 import com.dortenor.caricature.eraser.EraserActivity;
 import com.dortenor.caricature.eraser.FeatherActivity;
+import com.dortenor.caricature.warp.Constant;
 import com.dortenor.caricature.warp.WarpView;
 
 import org.junit.Before;
@@ -29,6 +35,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.annotation.GraphicsMode;
 
@@ -227,5 +234,32 @@ public class SuperimposeTest {
 
 		warp.findViewById(R.id.btn_restore).performClick();
 		assertTrue(original.sameAs(frame(view)));
+	}
+
+	@Test
+	public void mirrorFlipsOncePerTapAndTheSquareImageFitsTheView() {
+		Bitmap square = Bitmap.createBitmap(400, 400, Bitmap.Config.ARGB_8888);
+		new Canvas(square).drawRect(0, 0, 100, 400, new Paint());
+		EraserActivity.bitmap = square;
+		WarpView view = open(com.dortenor.caricature.warp.MainActivity.class, new Intent()).warpView;
+		Bitmap before = frame(view);
+		assertTrue(view.scale * 400 <= view.getWidth() && view.scale * 400 <= view.getHeight());
+		view.setMode(5);
+		float x = view.getWidth() / 2f, y = view.getHeight() / 2f;
+		drag(view, x, y, x, y);
+		assertFalse(before.sameAs(frame(view)));
+	}
+
+	@Test
+	public void constantHelpersOnPlainInput() throws Exception {
+		Bitmap face = EraserActivity.bitmap;
+		assertFalse(face.sameAs(Constant.getBitmap(face, 180, 300, 360, 400)));
+		Bitmap wide = Constant.resizeBitmap(Bitmap.createBitmap(400, 100, Bitmap.Config.ARGB_8888), 800, 150);
+		Bitmap tall = Constant.resizeBitmap(Bitmap.createBitmap(100, 400, Bitmap.Config.ARGB_8888), 150, 800);
+		assertEquals("600x150 150x600", wide.getWidth() + "x" + wide.getHeight() + " " + tall.getWidth() + "x" + tall.getHeight());
+		File text = File.createTempFile("not-an-image", ".jpg");
+		text.deleteOnExit();
+		Files.write(text.toPath(), "plain text".getBytes());
+		assertNull(Constant.getBitmapFromUri(RuntimeEnvironment.getApplication(), Uri.fromFile(text), 100, 100));
 	}
 }

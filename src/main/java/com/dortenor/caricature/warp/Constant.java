@@ -69,15 +69,24 @@ public class Constant {
                 } else Log.i("testings", " in else "+wd+"  "+he);
         } else {
             // This branch handles images that already fit, which are scaled up. A 400x300 image
-            // into 800x600 has rat1 = 1.33 > 0.75 and becomes 800x600.
+            // into 800x600 has rat1 = 1.33 > 0.75 and becomes 800x600; 400x100 into 800x150 is
+            // held to the box height and becomes 600x150.
             if (rat1 > .75f) {
                 he = rat2 * wr;
                 wd = wr;
                 Log.i("testings", " if (rat1 > .75f) ");
+                if (he > hr) {
+                    wd = rat1 * hr;
+                    he = hr;
+                }
             } else if (rat2 > 1.5f) {
                     wd = rat1 * hr;
                     he = hr;
                     Log.i("testings", " if (rat2 > 1.5f) ");
+                    if (wd > wr) {
+                        he = rat2 * wr;
+                        wd = wr;
+                    }
             } else {
               he = rat2 * wr;
                 wd = wr;
@@ -96,11 +105,12 @@ public class Constant {
     
     /**
      * Decodes the image at mImageUri so its larger side is at most max(wd, he), then rotates it by
-     * its EXIF orientation. Returns null if memory runs out.
+     * its EXIF orientation. Returns null if the content is not an image or memory runs out.
      */
     public static Bitmap getBitmapFromUri(Context mContext, Uri mImageUri, float wd, float he) throws IOException {
+        ParcelFileDescriptor parcelFileDescriptor = null;
         try {
-            ParcelFileDescriptor parcelFileDescriptor =
+            parcelFileDescriptor =
                     mContext.getContentResolver().openFileDescriptor(mImageUri, "r");
             FileDescriptor fileDescriptor = parcelFileDescriptor.getFileDescriptor();
             BitmapFactory.Options options = new BitmapFactory.Options();
@@ -120,6 +130,9 @@ public class Constant {
             options2.inSampleSize =
                     ImageUtils.getClosestResampleSize(options.outWidth, options.outHeight, min);
             Bitmap temp = BitmapFactory.decodeFileDescriptor(fileDescriptor, null, options2);
+            if (temp == null) {
+                return null;
+            }
             Matrix matrix = new Matrix();
             if (temp.getWidth() > min || temp.getHeight() > min) {
                 BitmapFactory.Options options3 = ImageUtils.getResampling(temp.getWidth(), temp.getHeight(), min);
@@ -140,11 +153,14 @@ public class Constant {
             Bitmap rotatedBitmap =
                     Bitmap.createBitmap(temp, 0, 0, temp.getWidth(), temp.getHeight(), matrix, true);
 
-            parcelFileDescriptor.close();
             return rotatedBitmap;
         } catch (OutOfMemoryError e) {
             e.printStackTrace();
 
+        } finally {
+            if (parcelFileDescriptor != null) {
+                parcelFileDescriptor.close();
+            }
         }
         return null;
     }
@@ -183,7 +199,7 @@ public class Constant {
                     float col = i + (offsetX);
                     float row = j + (offsetY);
                     if (col >= 0 && col < width && row >= 0 && row < height) {
-                        int offset = (int) ((row * width) + i + offsetX) * 4;
+                        int offset = (int) ((row * width) + i + offsetX);
                         double distance = Math.sqrt((double) v);
                         double ratio = distance / ((double) radius);
                         double inverseRatio = 1.0d - (distance / ((double) radius));
@@ -200,8 +216,9 @@ public class Constant {
                         float sx = spx + (offsetX);
                         float sy = spy + (offsetY);
 
-                        // Samples whose source falls outside the bitmap are left unchanged.
-                        if (sx < 0 || sx >= width || sy < 0 || sy >= height) {
+                        // Samples whose source or its right and lower neighbours fall outside the
+                        // bitmap are left unchanged.
+                        if (sx < 0 || sx >= width - 1 || sy < 0 || sy >= height - 1) {
                             // nothing to do
                         } else {
                             float sxFloor = (float) Math.floor((double) spx);
@@ -210,20 +227,22 @@ public class Constant {
                             float spyCeil = syFloor + 1.0f;
                             float fx = spx - sxFloor;
                             float fy = spy - syFloor;
-                            int p1 = (int) ((((syFloor + offsetY) * ((float) width)) + sxFloor + offsetX) * 4.0f);
-                            int p2 = (int) ((((syFloor + offsetY) * ((float) width)) + spxCeil + offsetX) * 4.0f);
-                            int p3 = (int) ((((spyCeil + offsetY) * ((float) width)) + sxFloor + offsetX) * 4.0f);
-                            int p4 = (int) ((((spyCeil + offsetY) * ((float) width)) + spxCeil + offsetX) * 4.0f);
-                            // bilinear interpolation between the four neighbouring samples
+                            int p1 = (int) ((((syFloor + offsetY) * ((float) width)) + sxFloor + offsetX));
+                            int p2 = (int) ((((syFloor + offsetY) * ((float) width)) + spxCeil + offsetX));
+                            int p3 = (int) ((((spyCeil + offsetY) * ((float) width)) + sxFloor + offsetX));
+                            int p4 = (int) ((((spyCeil + offsetY) * ((float) width)) + spxCeil + offsetX));
+                            // bilinear interpolation between the four neighbouring samples, one
+                            // 8-bit channel q of the packed ARGB pixels at a time
                             for (int q = 0; q < 4; q++) {
-                                int c = (int) ((((float) (bitmapArray[p2 + q] - bitmapArray[q + p1])) * fx) + ((float) bitmapArray[q + p1]) + ((((((float) (bitmapArray[p4 + q] - bitmapArray[p3 + q])) * fx) + ((float) bitmapArray[p3 + q])) - ((((float) (bitmapArray[p2 + q] - bitmapArray[q + p1])) * fx) + ((float) bitmapArray[q + p1]))) * fy));
+                                int s = 8 * q;
+                                int c = (int) ((((float) ((bitmapArray[p2] >> s & 0xff) - (bitmapArray[p1] >> s & 0xff))) * fx) + ((float) (bitmapArray[p1] >> s & 0xff)) + ((((((float) ((bitmapArray[p4] >> s & 0xff) - (bitmapArray[p3] >> s & 0xff))) * fx) + ((float) (bitmapArray[p3] >> s & 0xff))) - ((((float) ((bitmapArray[p2] >> s & 0xff) - (bitmapArray[p1] >> s & 0xff))) * fx) + ((float) (bitmapArray[p1] >> s & 0xff)))) * fy));
                                 // Each channel is clamped to 0..255.
                                 if (c > 255) {
                                     c = 255;
                                 } else if (c < 0) {
                                     c = 0;
                                 }
-                                bitmapArray2[offset + q] = c;
+                                bitmapArray2[offset] = bitmapArray2[offset] & ~(0xff << s) | c << s;
                             }
 
                         }
@@ -231,7 +250,7 @@ public class Constant {
                 }
             }
         }
-        output.setPixels(bitmapArray, 0, width, 0, 0, width, height);
+        output.setPixels(bitmapArray2, 0, width, 0, 0, width, height);
 
         return output;
 

@@ -251,9 +251,9 @@ public class WarpView extends View {
 				int canvasViewHeight = WarpView.this.getHeight();
 				int bitmapWidth = bitmap.getWidth();
 				int bitmapHeight = bitmap.getHeight();
-				// The longer view side is fitted to the longer bitmap side, e.g. a 1080×1920 view
-				// and a 1000×1000 bitmap give scale 1.92, mdx -420 and mdy 0.
-				this.scale = (float) Math.max(canvasViewWidth, canvasViewHeight) / (float) Math.max(bitmapWidth, bitmapHeight);
+				// The whole bitmap is fitted inside the view, e.g. a 1080×1920 view and a 1000×1000
+				// bitmap give scale 1.08, mdx 0 and mdy 420.
+				this.scale = Math.min((float) canvasViewWidth / bitmapWidth, (float) canvasViewHeight / bitmapHeight);
 				this.mdx = (canvasViewWidth - bitmapWidth * this.scale) / 2;
 				this.mdy = (canvasViewHeight - bitmapHeight * this.scale) / 2;
 				Log.d("skia","mdx = "+mdx+"mdy = "+mdy);
@@ -634,9 +634,9 @@ public class WarpView extends View {
 				warpEraser(x,y);
 				touchCircle = false;
 			}
-			// Every event in this mode mirrors the bitmap again and, through setWarpBitmap, resets
-			// the mesh.
-			if(mode==5){
+			// Each touch in this mode mirrors the bitmap once, on its down event, and through
+			// setWarpBitmap resets the mesh.
+			if(mode==5 && event.getAction() == MotionEvent.ACTION_DOWN){
 				mirror();
 			}
 
