@@ -20,6 +20,7 @@ public class Ads_init {
     Context mContext;
     String dev_Name = null;
     String packagename = null;
+    static RequestQueue requestQueue;
 
    /** for interstitial
     Usage: first Ads_init ads=new Ads_init(context, Package Name, Dev Name);
@@ -50,9 +51,9 @@ public class Ads_init {
                         Log.e("Interstitial Response", "Error While getting Interstitial Response: " + error.toString());
                     }
                 });
-        // A new Volley queue is built on every call. The listeners run on the main thread, where
-        // the static response is stored.
-        RequestQueue requestQueue = Volley.newRequestQueue(mContext);
+        // One Volley queue, built on the first call, serves every call. The listeners run on the
+        // main thread, where the static response is stored.
+        if (requestQueue == null) requestQueue = Volley.newRequestQueue(mContext.getApplicationContext());
         requestQueue.add(stringRequest);
     }
 
@@ -108,7 +109,7 @@ public class Ads_init {
                         Log.e("MoreApp Response", "Error While getting MoreApp Response: " + error.toString());
                     }
                 });
-        RequestQueue requestQueue = Volley.newRequestQueue(mContext);
+        if (requestQueue == null) requestQueue = Volley.newRequestQueue(mContext.getApplicationContext());
         requestQueue.add(stringRequest);
     }
 

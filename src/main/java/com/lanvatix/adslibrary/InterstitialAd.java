@@ -54,6 +54,7 @@ public class InterstitialAd extends Activity {
     String package_name=null;
     String package_name_ca=null;
     String url=null;
+    static RequestQueue requestQueue;
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -263,10 +264,15 @@ public class InterstitialAd extends Activity {
             }else
                 finish();
         }
+
+        @Override
+        public void onCancelled() {
+            progressDialog.dismiss();
+        }
     }
 
     public void updateAnalytics(Context context,int idiis,int adIds,String ad_package_name){
-        StringRequest stringRequest = new StringRequest(Request.Method.GET, "https://ads-host.example/js/MoreApps2.js?Package_Name="+idiis+"&Ad_Id="+adIds+"&Package_Name="+ad_package_name,
+        StringRequest stringRequest = new StringRequest(Request.Method.GET, "https://ads-host.example/js/MoreApps2.js?Id="+idiis+"&Ad_Id="+adIds+"&Package_Name="+ad_package_name,
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
@@ -289,7 +295,7 @@ public class InterstitialAd extends Activity {
                         Log.e("Analytics Response", "Error While getting Analytics Response: " + error.toString());
                     }
                 });
-        RequestQueue requestQueue = Volley.newRequestQueue(context);
+        if (requestQueue == null) requestQueue = Volley.newRequestQueue(context);
         requestQueue.add(stringRequest);
     }
 

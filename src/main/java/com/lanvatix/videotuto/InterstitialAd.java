@@ -30,6 +30,7 @@ import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
 import com.android.volley.toolbox.Volley;
+import com.bumptech.glide.Glide;
 import com.dortenor.caricature.R;
 import com.lanvatix.adslibrary.Ads_init;
 
@@ -49,6 +50,7 @@ public class InterstitialAd extends Activity {
 	String package_name = null;
 	String package_name_ca = null;
 	String url = null;
+	static RequestQueue queue;
 	
 
 	@Override
@@ -144,14 +146,15 @@ public class InterstitialAd extends Activity {
 	}
 
 	/**
-	 * Sends one GET report on a new request queue. The reply, with newlines removed, must be a
+	 * Sends one GET report on the shared request queue. The reply, with newlines removed, must be a
 	 * plain integer. That integer replaces analyticsId; any other reply leaves it unchanged.
 	 */
 	public void updateAnalytics(Context context,int id,int Ad_id,String package_name)
 	{
-		RequestQueue queue = Volley.newRequestQueue(context);
+		if(queue == null)
+			queue = Volley.newRequestQueue(context);
 		
-		StringRequest sr = new StringRequest(Request.Method.GET,"https://ads.example/js/VideoTuto.php?Package_Name="+id+"&Ad_Id="+Ad_id+"&Package_Name="+ package_name, new Response.Listener<String>() {
+		StringRequest sr = new StringRequest(Request.Method.GET,"https://ads.example/js/VideoTuto.php?Id="+id+"&Ad_Id="+Ad_id+"&Package_Name="+ package_name, new Response.Listener<String>() {
 
 			@Override
 			public void onResponse(String response) {
@@ -355,7 +358,7 @@ public class InterstitialAd extends Activity {
 
 					frameAnimation.start();
 					frameAnimation.setOneShot(false);
-					
+					Glide.with(InterstitialAd.this).load(uri).placeholder(frameAnimation).into(image);
 				}
 				catch(Resources.NotFoundException e){e.printStackTrace();}
 				catch(IndexOutOfBoundsException e){e.printStackTrace();}
@@ -364,6 +367,11 @@ public class InterstitialAd extends Activity {
 			}else
 				InterstitialAd.this.finish();
 
+		}
+
+		@Override
+		public void onCancelled() {
+			progressDialog.dismiss();
 		}
 	}
 	

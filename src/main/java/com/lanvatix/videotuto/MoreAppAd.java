@@ -55,6 +55,7 @@ public class MoreAppAd extends RelativeLayout{
 	
 	String dev_name = null;
 	String url = null;
+	static RequestQueue queue;
 	
 	LinearLayout contentLayout;
     GridView gridView;
@@ -199,7 +200,8 @@ public class MoreAppAd extends RelativeLayout{
 	public void requestandload(String package_name,String dev_name){
 		
 		this.dev_name = dev_name.replaceAll(" ", "+");
-		RequestQueue queue = Volley.newRequestQueue(mContext);
+		if(queue == null)
+			queue = Volley.newRequestQueue(mContext.getApplicationContext());
 		StringRequest sr = new StringRequest(Request.Method.GET,"https://ads.example/js/VideoTuto.php?Package_Name="+package_name+"&Account_Name="+dev_name.replaceAll(" ", "+"),new Response.Listener<String>() {
 
 			@Override
@@ -264,7 +266,7 @@ public class MoreAppAd extends RelativeLayout{
 							app_icons.add(uri);
 							app_names.add(another_json_object.optString("App_Name").toString());
 							package_names.add(another_json_object.optString("Package_Name").toString());
-							urls.add(another_json_object.optString("URL").toString());
+							urls.add(another_json_object.optString("URL", null));
 		      		 
 						}
 					}
@@ -405,13 +407,14 @@ public class MoreAppAd extends RelativeLayout{
 	}
 		
 		/**
-		 * Fire-and-forget report on a new request queue; the reply is only logged.
+		 * Fire-and-forget report on the shared request queue; the reply is only logged.
 		 */
 		public void updateAnalytics(Context context,int id,int Ad_id,String package_name)
 		{
-			RequestQueue queue = Volley.newRequestQueue(context);
+			if(queue == null)
+				queue = Volley.newRequestQueue(context.getApplicationContext());
 			
-			StringRequest sr = new StringRequest(Request.Method.GET,"https://ads.example/js/VideoTuto.php?"+id+"&SeqNo="+Ad_id+"&Package_Name="+ package_name, new Response.Listener<String>() {
+			StringRequest sr = new StringRequest(Request.Method.GET,"https://ads.example/js/VideoTuto.php?Ad_Id="+id+"&SeqNo="+Ad_id+"&Package_Name="+ package_name, new Response.Listener<String>() {
 
 				@Override
 				public void onResponse(String response) {

@@ -38,8 +38,14 @@ import org.robolectric.shadows.ShadowEnvironment;
 
 import java.io.*;
 import java.lang.reflect.Field;
+import java.net.Proxy;
+import java.net.ProxySelector;
+import java.net.SocketAddress;
+import java.net.URI;
 import java.nio.file.Files;
+import java.util.List;
 import java.util.Map;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.locks.LockSupport;
 import java.util.function.BooleanSupplier;
 
@@ -51,6 +57,7 @@ public class HomeScreenTest {
     /** Three house-ads entries (icon and ad image: solid green, magenta, blue); the second is installed. */
     private static final String APPS = "{\"data\":[" + app(1, "com.example.first", "First", Color.GREEN) + ","
             + app(2, "com.example.installed", "Installed", Color.MAGENTA) + "," + app(3, "com.example.third", "Third", Color.BLUE) + "]}";
+    private static final ProxySelector PROXIES = ProxySelector.getDefault();
     private File pictures;
 
     @Before
@@ -71,6 +78,7 @@ public class HomeScreenTest {
     public void clearAdLists() {
         Ads_init.setMoreapps_response(null);
         new Ads_init(RuntimeEnvironment.getApplication(), "p", "d").setInterstitial_response(null);
+        ProxySelector.setDefault(PROXIES);
     }
 
     @Test
@@ -164,9 +172,26 @@ public class HomeScreenTest {
         assertEquals(View.VISIBLE, grid.getVisibility());
         assertEquals("First Third", ((TextView) tiles.getChildAt(0).findViewById(R.id.video_name)).getText() + " "
                 + ((TextView) tiles.getChildAt(1).findViewById(R.id.video_name)).getText());
+        List<Uri> sent = reports();
         tiles.performItemClick(tiles.getChildAt(1), 1, 0);
         Intent view = shadowOf(video).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW + " https://example.com/com.example.third", view.getAction() + " " + view.getDataString());
+        waitFor(() -> !sent.isEmpty());
+        assertEquals("3 2", sent.get(0).getQueryParameter("Ad_Id") + " " + sent.get(0).getQueryParameter("SeqNo"));
+    }
+
+    @Test
+    public void theTutorialInterstitialShowsTheAdImageAndReportsTheAppPackage() {
+        new Ads_init(RuntimeEnvironment.getApplication(), "p", "d").setInterstitial_response(APPS);
+        List<Uri> sent = reports();
+        com.lanvatix.videotuto.InterstitialAd ad = Robolectric.buildActivity(com.lanvatix.videotuto.InterstitialAd.class,
+                new Intent().putExtra("package_name", "com.dortenor.caricature")).setup().get();
+        ImageView image = ad.findViewById(R.id.image);
+        waitFor(() -> image.getDrawable() instanceof BitmapDrawable && !sent.isEmpty());
+        Bitmap shown = ((BitmapDrawable) image.getDrawable()).getBitmap();
+        assertEquals("1".equals(sent.get(0).getQueryParameter("Ad_Id")) ? Color.GREEN : Color.BLUE,
+                shown.getPixel(shown.getWidth() / 2, shown.getHeight() / 2));
+        assertEquals(List.of("com.dortenor.caricature"), sent.get(0).getQueryParameters("Package_Name"));
     }
 
     @Test
@@ -205,6 +230,23 @@ public class HomeScreenTest {
                 new File(System.getProperty("java.io.tmpdir"), pkg + ".png"));
         return "{\"Id\":" + id + ",\"Package_Name\":\"" + pkg + "\",\"App_Name\":\"" + name + "\",\"App_Icon\":\""
                 + image + "\",\"Ad_Image\":\"" + image + "\",\"URL\":\"https://example.com/" + pkg + "\"}";
+    }
+
+    /** The house-ads reports (VideoTuto.php) sent from now on, as the proxy selector sees them. */
+    private static List<Uri> reports() {
+        List<Uri> sent = new CopyOnWriteArrayList<>();
+        ProxySelector.setDefault(new ProxySelector() {
+            @Override
+            public List<Proxy> select(URI uri) {
+                if (uri.toString().contains("VideoTuto.php")) sent.add(Uri.parse(uri.toString()));
+                return List.of(Proxy.NO_PROXY);
+            }
+
+            @Override
+            public void connectFailed(URI uri, SocketAddress address, IOException e) {
+            }
+        });
+        return sent;
     }
 
     /** A PNG or JPEG photo in colour a, its right (leftRight) or bottom half in colour b. */
