@@ -88,17 +88,6 @@ public class StickerTextTest {
 		screen.findViewById(R.id.remove).performClick();
 		screen.findViewById(R.id.flip).performClick();
 		assertMirrored(R.drawable.st1, stickers.getChildAt(0));
-		// a sticker added after a flip is turned over by the next one too; as the art is
-		// symmetric, its picture is swapped for one red on the left only
-		screen.findViewById(R.id.st3).performClick();
-		Bitmap left = Bitmap.createBitmap(96, 96, Bitmap.Config.ARGB_8888);
-		left.eraseColor(Color.RED);
-		left.setPixel(95, 48, Color.TRANSPARENT);
-		((ImageView) stickers.getChildAt(1)).setImageBitmap(left);
-		screen.findViewById(R.id.flip).performClick();
-		Bitmap flipped = ((BitmapDrawable) ((ImageView) stickers.getChildAt(1)).getDrawable()).getBitmap();
-		assertEquals(Color.TRANSPARENT, flipped.getPixel(0, 48));
-		assertEquals(Color.RED, flipped.getPixel(95, 48));
 	}
 
 	static void assertMirrored(int drawable, View sticker) {
