@@ -38,7 +38,7 @@ import java.io.InputStream;
 import java.lang.reflect.Field;
 import java.util.Map;
 
-/** J5: the share screen on a PNG saved under DCIM/Caricature. */
+/** The share screen on a PNG saved under DCIM/Caricature. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class ShareActivity2Test {

@@ -44,7 +44,7 @@ import java.util.function.BooleanSupplier;
 public class EraserActivityTest {
 
     /**
-     * The user's job: a 200x200 photo, blue with a red disc (radius 50) in the middle, cut out with
+     * A 200x200 photo, blue with a red disc (radius 50) in the middle, cut out with
      * the lasso, auto, erase and restore tools, then saved. The photo lands in the drawing view
      * fitted and padded; its middle is the view's middle.
      */

@@ -44,7 +44,7 @@ import java.io.FileOutputStream;
 import java.time.Duration;
 import java.util.function.Supplier;
 
-/** J4 and J6 on a face cut out of a 1200x900 photo: a red disc (radius 300) on blue. */
+/** Feathering and saving, and adding a background, on a face cut out of a 1200x900 photo: a red disc (radius 300) on blue. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class FeatherActivityTest {
