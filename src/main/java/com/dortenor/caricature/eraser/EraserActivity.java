@@ -108,7 +108,7 @@ public class EraserActivity extends Activity implements OnClickListener{
 	public static Uri selectedImageUri;
 	private ShaderView shaderView;
 	public static BitmapShader patternBMPshader;
-	public Bitmap b = null, orgBitmap;
+	public Bitmap importedBitmap = null, orgBitmap;
 	/**
 	 * This is the unpadded size of the imported image after it was fitted to the screen box.
 	 */
@@ -117,7 +117,7 @@ public class EraserActivity extends Activity implements OnClickListener{
 	public ImageView tbg_img;
 	public static Bitmap bgCircleBit=null;
 	public boolean isTutOpen = false;
-	public boolean showDialog = false;
+	public boolean importFailed = false;
 	SharedPreferences sharedpreferences;
 	NativeAd mNativeAd;
 
@@ -191,8 +191,8 @@ public class EraserActivity extends Activity implements OnClickListener{
 	}
 
 	public void start_FeatherActivity() {
-		Intent imageData = new Intent(this, FeatherActivity.class);
-		startActivity(imageData);
+		Intent intent = new Intent(this, FeatherActivity.class);
+		startActivity(intent);
 	}
 
 	@Override
@@ -218,7 +218,7 @@ public class EraserActivity extends Activity implements OnClickListener{
 
 		// On API 23 and above, the dialog appears when any one of the three permissions is
 		// missing.
-		if (Build.VERSION.SDK_INT >= 23 && (checkSelfPermission(Manifest.permission.CAMERA)
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && (checkSelfPermission(Manifest.permission.CAMERA)
 				!= PackageManager.PERMISSION_GRANTED || checkSelfPermission(Manifest.permission.READ_EXTERNAL_STORAGE)
 				!= PackageManager.PERMISSION_GRANTED || checkSelfPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE)
 				!= PackageManager.PERMISSION_GRANTED)) {
@@ -239,8 +239,6 @@ public class EraserActivity extends Activity implements OnClickListener{
 				"Aspergit.otf");
 
 		initUI();
-		TextView headertext=(TextView)findViewById(R.id.headertext);
-
 		headertext.setTypeface(ttf,Typeface.BOLD);
 		TextView txt_offset=(TextView)findViewById(R.id.txt_offset);
 		txt_offset.setTypeface(ttf);
@@ -546,8 +544,8 @@ public class EraserActivity extends Activity implements OnClickListener{
 
 			case R.id.btn_redo:
 				final String redoStr=getResources().getString(R.string.redoing);
-				final ProgressDialog show = ProgressDialog.show(this, "",ImageUtils.getSpannableString(this, ttf, redoStr)+"...", true);
-				show.setCancelable(false);
+				final ProgressDialog redoDialog = ProgressDialog.show(this, "",ImageUtils.getSpannableString(this, ttf, redoStr)+"...", true);
+				redoDialog.setCancelable(false);
 				// dv is a view, so the change itself is posted to the UI thread. This thread only
 				// keeps the blocking dialog visible for about half a second before dismissing it.
 				Thread thread = new Thread(new Runnable() {
@@ -568,7 +566,7 @@ public class EraserActivity extends Activity implements OnClickListener{
 						}catch (Exception e) {
 							e.printStackTrace();
 						}
-						show.dismiss();
+						redoDialog.dismiss();
 
 					}
 				});
@@ -579,11 +577,11 @@ public class EraserActivity extends Activity implements OnClickListener{
 			case R.id.btn_undo:
 
 				String undoStr=getResources().getString(R.string.undoing);
-				final ProgressDialog show1 = new ProgressDialog(this);
-				show1.setMessage(ImageUtils.getSpannableString(this, ttf, undoStr));
-				show1.setIndeterminate(false);
-				show1.setCancelable(false);
-				show1.show();
+				final ProgressDialog undoDialog = new ProgressDialog(this);
+				undoDialog.setMessage(ImageUtils.getSpannableString(this, ttf, undoStr));
+				undoDialog.setIndeterminate(false);
+				undoDialog.setCancelable(false);
+				undoDialog.show();
 				Thread thread1 = new Thread(new Runnable() {
 
 					@Override
@@ -600,7 +598,7 @@ public class EraserActivity extends Activity implements OnClickListener{
 						}catch (Exception e) {
 							e.printStackTrace();
 						}
-						show1.dismiss();
+						undoDialog.dismiss();
 
 					}
 				});
@@ -613,14 +611,14 @@ public class EraserActivity extends Activity implements OnClickListener{
 				bitmap = dv.getFinalBitmap();
 				if (bitmap != null) {
 					try {
-						int value=ImageUtils.dpToPx(EraserActivity.this, 42);
+						int padding=ImageUtils.dpToPx(EraserActivity.this, 42);
 						// The drawing view's bitmap was fitted into width x height after padding.
 						// This resize brings it back to the padded import size before the border
 						// is cut off, so the crop offsets match the ones used at import.
-						Bitmap actualBmp = ImageUtils.resizeBitmap(bitmap, value+value+orgBitWidth, value+value+orgBitHeight);
+						Bitmap actualBmp = ImageUtils.resizeBitmap(bitmap, padding+padding+orgBitWidth, padding+padding+orgBitHeight);
 						bitmap = actualBmp;
 						// strip the padding added around the image on import
-						Rect area = new Rect(value, value, actualBmp.getWidth()-(value+value), actualBmp.getHeight()-(value+value));
+						Rect area = new Rect(padding, padding, actualBmp.getWidth()-(padding+padding), actualBmp.getHeight()-(padding+padding));
 						bitmap = Bitmap.createBitmap(actualBmp, area.left, area.top, area.right, area.bottom);
 						// Scaling to orgBitWidth x orgBitHeight gives the crop the same size as
 						// orgBitmap, which the masking call receives next.
@@ -1056,10 +1054,10 @@ public class EraserActivity extends Activity implements OnClickListener{
 			textMsg.setText(getResources().getString(R.string.tut_ext_msg));
 			textTitle.setTypeface(ttf);
 			textMsg.setTypeface(ttf);
-			Button yourbutton = (Button) dialog.findViewById(R.id.btn_no);
-			yourbutton.setText(getResources().getString(R.string.skip));
-			yourbutton.setTypeface(ttf);
-			yourbutton.setOnClickListener(new OnClickListener() {
+			Button skipButton = (Button) dialog.findViewById(R.id.btn_no);
+			skipButton.setText(getResources().getString(R.string.skip));
+			skipButton.setTypeface(ttf);
+			skipButton.setOnClickListener(new OnClickListener() {
 
 				@Override
 				public void onClick(View v) {
@@ -1070,10 +1068,10 @@ public class EraserActivity extends Activity implements OnClickListener{
 					finish();
 				}
 			});
-			Button yourbutton1 = (Button) dialog.findViewById(R.id.btn_yes);
-			yourbutton1.setText(getResources().getString(R.string.cont));
-			yourbutton1.setTypeface(ttf);
-			yourbutton1.setOnClickListener(new OnClickListener() {
+			Button continueButton = (Button) dialog.findViewById(R.id.btn_yes);
+			continueButton.setText(getResources().getString(R.string.cont));
+			continueButton.setTypeface(ttf);
+			continueButton.setOnClickListener(new OnClickListener() {
 
 				@Override
 				public void onClick(View v) {
@@ -1203,16 +1201,16 @@ public class EraserActivity extends Activity implements OnClickListener{
 	 */
 	public void importImageFromUri(final Uri selectedImageUri) {
 		this.selectedImageUri = selectedImageUri;
-		showDialog = false;
+		importFailed = false;
 		final String impStr = getResources().getString(R.string.importing_image);
-		final ProgressDialog show = new ProgressDialog(this);
-		show.setMessage(ImageUtils.getSpannableString(this, ttf, impStr));
-		show.setIndeterminate(false);
-		show.setCancelable(false);
-		show.show();
-		// Decoding and resizing run off the UI thread. The result is handed over through b,
-		// orgBitmap and the showDialog flag, which the dismiss listener reads once the thread
-		// dismisses the dialog.
+		final ProgressDialog importDialog = new ProgressDialog(this);
+		importDialog.setMessage(ImageUtils.getSpannableString(this, ttf, impStr));
+		importDialog.setIndeterminate(false);
+		importDialog.setCancelable(false);
+		importDialog.show();
+		// Decoding and resizing run off the UI thread. The result is handed over through
+		// importedBitmap, orgBitmap and the importFailed flag, which the dismiss listener reads once
+		// the thread dismisses the dialog.
 		Thread t = new Thread(new Runnable() {
 
 			@Override
@@ -1221,56 +1219,56 @@ public class EraserActivity extends Activity implements OnClickListener{
 					// The tutorial always edits the bundled demo image and ignores the incoming
 					// Uri.
 					if(isTutOpen){
-						b = BitmapFactory.decodeResource(getResources(), R.drawable.demo_img);
-						b = ImageUtils.resizeBitmap(b,width,height);
+						importedBitmap = BitmapFactory.decodeResource(getResources(), R.drawable.demo_img);
+						importedBitmap = ImageUtils.resizeBitmap(importedBitmap,width,height);
 					}else{
 						// The image is resampled against the longer screen side, so it has to be
 						// fitted again to width x height below.
-						b = ImageUtils.getResampleImageBitmap(selectedImageUri, EraserActivity.this,width>height?width:height);
-						String resizeLog = b.getWidth()+" "+width+" Resizing Image ";
-						if(b.getWidth() <= width && b.getHeight() <= height){
-							resizeLog += false + " " + b.getHeight() + " " + height;
+						importedBitmap = ImageUtils.getResampleImageBitmap(selectedImageUri, EraserActivity.this,width>height?width:height);
+						String resizeLog = importedBitmap.getWidth()+" "+width+" Resizing Image ";
+						if(importedBitmap.getWidth() <= width && importedBitmap.getHeight() <= height){
+							resizeLog += false + " " + importedBitmap.getHeight() + " " + height;
 							Log.i("texting", resizeLog);
 							// Inside the outer check neither side can be larger, so only the last
 							// clause can be true: both sides strictly smaller. Either way the
 							// resize below runs on this path.
-							if(b.getWidth() > width || b.getHeight() > height || (b.getWidth()<width && b.getHeight()<height)){
-								b = ImageUtils.resizeBitmap(b,width,height);
+							if(importedBitmap.getWidth() > width || importedBitmap.getHeight() > height || (importedBitmap.getWidth()<width && importedBitmap.getHeight()<height)){
+								importedBitmap = ImageUtils.resizeBitmap(importedBitmap,width,height);
 							}
 						}
-						Log.i("texting", resizeLog + true +" "+b.getHeight()+" "+height);
+						Log.i("texting", resizeLog + true +" "+importedBitmap.getHeight()+" "+height);
 						// Whatever happened above, the resampled image always ends up fitted into
 						// width x height.
-						b = ImageUtils.resizeBitmap(b, width, height);
+						importedBitmap = ImageUtils.resizeBitmap(importedBitmap, width, height);
 					}
-					if (b != null) {
+					if (importedBitmap != null) {
 						// This copy is taken before padding and keeps the unpadded, fitted image.
 						// The green layer, the pattern shader and the masking step on save all
 						// read it.
-						orgBitmap = b.copy(b.getConfig(), true);
+						orgBitmap = importedBitmap.copy(importedBitmap.getConfig(), true);
 
 						// pad the image with a transparent border
-						int value=ImageUtils.dpToPx(EraserActivity.this, 42);
-						orgBitWidth = b.getWidth();
-						orgBitHeight = b.getHeight();
-						Bitmap actualBmp = Bitmap.createBitmap(value+value+b.getWidth(), value+value+b.getHeight(), b.getConfig());
+						int padding=ImageUtils.dpToPx(EraserActivity.this, 42);
+						orgBitWidth = importedBitmap.getWidth();
+						orgBitHeight = importedBitmap.getHeight();
+						Bitmap actualBmp = Bitmap.createBitmap(padding+padding+importedBitmap.getWidth(), padding+padding+importedBitmap.getHeight(), importedBitmap.getConfig());
 						Canvas cv = new Canvas(actualBmp);
 						cv.drawColor(Color.TRANSPARENT);
-						cv.drawBitmap(b, value, value, null);
+						cv.drawBitmap(importedBitmap, padding, padding, null);
 
-						b = actualBmp;
+						importedBitmap = actualBmp;
 						// The padded bitmap is fitted again into the width x height box when it
 						// overflows either side or is smaller on both sides. DrawingView, the
 						// green layer and the pattern shader all use this same box, so their
 						// pixels line up.
-						if(b.getWidth() > width || b.getHeight() > height || (b.getWidth()<width && b.getHeight()<height)){
-							b = ImageUtils.resizeBitmap(b,width,height);
+						if(importedBitmap.getWidth() > width || importedBitmap.getHeight() > height || (importedBitmap.getWidth()<width && importedBitmap.getHeight()<height)){
+							importedBitmap = ImageUtils.resizeBitmap(importedBitmap,width,height);
 						}
 
 					}else{
-						// A null decode or any thrown error sets showDialog. The dismiss listener
+						// A null decode or any thrown error sets importFailed. The dismiss listener
 						// then shows an error toast and finishes instead of building the editor.
-						showDialog = true;
+						importFailed = true;
 					}
 					// This keeps the progress dialog up for at least a second after import.
 					Thread.sleep(1000);
@@ -1278,22 +1276,22 @@ public class EraserActivity extends Activity implements OnClickListener{
 				}catch (Exception e) {
 
 					e.printStackTrace();
-					showDialog = true;
+					importFailed = true;
 				}catch (OutOfMemoryError e) {
 					e.printStackTrace();
-					showDialog = true;
+					importFailed = true;
 				}
 				// This dismissal is the only thing that triggers setImageBitmap, or finish on
 				// failure.
-				show.dismiss();
+				importDialog.dismiss();
 			}
 		});
 		t.start();
-		show.setOnDismissListener(new OnDismissListener() {
+		importDialog.setOnDismissListener(new OnDismissListener() {
 
 			@Override
 			public void onDismiss(DialogInterface dialog) {
-				if (showDialog) {
+				if (importFailed) {
 					Toast.makeText(EraserActivity.this, getResources().getString(R.string.import_error), Toast.LENGTH_SHORT).show();
 					finish();
 				} else {
@@ -1322,8 +1320,8 @@ public class EraserActivity extends Activity implements OnClickListener{
 		dv = new DrawingView(EraserActivity.this);
 		greenLayerView = new ImageView(EraserActivity.this);
 
-		dv.setImageBitmap(b);
-		greenLayerView.setImageBitmap(getGreenLayerBitmap(b));
+		dv.setImageBitmap(importedBitmap);
+		greenLayerView.setImageBitmap(getGreenLayerBitmap(importedBitmap));
 
 		dv.enableTouchClear(false);
 		dv.setMODE(0);
@@ -1338,14 +1336,14 @@ public class EraserActivity extends Activity implements OnClickListener{
 		// user releases the bar.
 		threshold_seekbar.setProgress(20);
 
-		RelativeLayout rel2 = (RelativeLayout)findViewById(R.id.main_rel_parent);
-		RelativeLayout.LayoutParams rel2params2 = (RelativeLayout.LayoutParams) rel2.getLayoutParams();
+		RelativeLayout mainRelParent = (RelativeLayout)findViewById(R.id.main_rel_parent);
+		RelativeLayout.LayoutParams parentParams = (RelativeLayout.LayoutParams) mainRelParent.getLayoutParams();
 		// The shader view goes into the parent layout, not into main_rel, so zooming main_rel does
 		// not scale it.
 		shaderView = new ShaderView(this);
-		RelativeLayout.LayoutParams params3 = new RelativeLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
-		shaderView.setLayoutParams(params3);
-		rel2.addView(shaderView);
+		RelativeLayout.LayoutParams shaderParams = new RelativeLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
+		shaderView.setLayoutParams(shaderParams);
+		mainRelParent.addView(shaderView);
 		dv.setShaderView(shaderView);
 		// Views from an earlier import are removed and the zoom scale is reset to 1, so a new
 		// image does not start zoomed.
@@ -1355,7 +1353,7 @@ public class EraserActivity extends Activity implements OnClickListener{
 		// The green layer is added first so it sits underneath dv.
 		main_rel.addView(greenLayerView);
 		main_rel.addView(dv);
-		rel2.setLayoutParams(rel2params2);
+		mainRelParent.setLayoutParams(parentParams);
 		dv.invalidate();
 		greenLayerView.setVisibility(View.GONE);
 		dv.setUndoRedoListener(new DrawingView.UndoRedoListener() {
@@ -1376,14 +1374,14 @@ public class EraserActivity extends Activity implements OnClickListener{
 				}
 			}
 		});
-		// This recycle must stay after both dv.setImageBitmap(b) and getGreenLayerBitmap(b), since
-		// both read b.
-		b.recycle();
+		// This recycle must stay after both dv.setImageBitmap(importedBitmap) and
+		// getGreenLayerBitmap(importedBitmap), since both read importedBitmap.
+		importedBitmap.recycle();
 		if(isTutOpen){
 			dv.setActionListener(new DrawingView.ActionListener() {
 				@Override
-				public void onActionCompleted(int count) {
-					actionCompleted(count);
+				public void onActionCompleted(int mode) {
+					actionCompleted(mode);
 				}
 
 				@Override
@@ -1406,12 +1404,12 @@ public class EraserActivity extends Activity implements OnClickListener{
 		}else{
 			dv.setActionListener(new DrawingView.ActionListener() {
 				@Override
-				public void onActionCompleted(final int count) {
+				public void onActionCompleted(final int mode) {
 					runOnUiThread(new Runnable() {
 						@Override
 						public void run() {
-							// Outside the tutorial, count 5 only hides the offset bar.
-							if (count == 5) {
+							// Outside the tutorial, mode 5 only hides the offset bar.
+							if (mode == 5) {
 								offset_seekbar_lay.setVisibility(View.GONE);
 							}
 						}
@@ -1443,14 +1441,14 @@ public class EraserActivity extends Activity implements OnClickListener{
 
 	/**
 	 * The tutorial moves through the tools in this order: auto, lasso, erase, restore, zoom. Each
-	 * count (2, 5, 3, 1, 4) hides the current hint, enables the next button and disables the
+	 * mode (2, 5, 3, 1, 4) hides the current hint, enables the next button and disables the
 	 * previous one.
 	 */
-	public void actionCompleted(final int count) {
+	public void actionCompleted(final int mode) {
 		runOnUiThread(new Runnable() {
 			@Override
 			public void run() {
-				if (count == 2) {
+				if (mode == 2) {
 					rel_desc.setVisibility(View.GONE);
 					rel_desc.clearAnimation();
 					rel_lasso.setVisibility(View.VISIBLE);
@@ -1459,7 +1457,7 @@ public class EraserActivity extends Activity implements OnClickListener{
 					lasso_btn.setEnabled(true);
 					auto_btn.setEnabled(false);
 				}
-				if (count == 1) {
+				if (mode == 1) {
 					rel_desc.setVisibility(View.GONE);
 					rel_desc.clearAnimation();
 					rel_bw.setVisibility(View.VISIBLE);
@@ -1469,7 +1467,7 @@ public class EraserActivity extends Activity implements OnClickListener{
 					erase_btn.setEnabled(false);
 
 				}
-				if (count == 4) {
+				if (mode == 4) {
 					rel_desc.setVisibility(View.GONE);
 					rel_desc.clearAnimation();
 					rel_zoom.setVisibility(View.VISIBLE);
@@ -1479,7 +1477,7 @@ public class EraserActivity extends Activity implements OnClickListener{
 					restore_btn.setEnabled(false);
 
 				}
-				if (count == 3) {
+				if (mode == 3) {
 					rel_instr.setVisibility(View.GONE);
 					rel_instr1.clearAnimation();
 					rel_instr2.clearAnimation();
@@ -1491,9 +1489,9 @@ public class EraserActivity extends Activity implements OnClickListener{
 					erase_btn.setEnabled(true);
 					lasso_btn.setEnabled(false);
 				}
-				// Count 5 shows the inside and outside cut choice. Picking one leads on to count
+				// Mode 5 shows the inside and outside cut choice. Picking one leads on to mode
 				// 3.
-				if (count == 5) {
+				if (mode == 5) {
 					rel_desc.setVisibility(View.GONE);
 					rel_desc.clearAnimation();
 					rel_instr.setVisibility(View.VISIBLE);
@@ -1536,21 +1534,21 @@ public class EraserActivity extends Activity implements OnClickListener{
 		greenPaint.setColor(Color.GREEN);
 		greenPaint.setAlpha(80);
 
-		int value=ImageUtils.dpToPx(EraserActivity.this, 42);
+		int padding=ImageUtils.dpToPx(EraserActivity.this, 42);
 		// Sizes come from orgBitWidth and orgBitHeight and pixels from orgBitmap. bmp is used only
 		// for its Config, so these fields must be set before this runs.
-		Bitmap actualBmp = Bitmap.createBitmap(value+value+orgBitWidth, value+value+orgBitHeight, bmp.getConfig());
+		Bitmap actualBmp = Bitmap.createBitmap(padding+padding+orgBitWidth, padding+padding+orgBitHeight, bmp.getConfig());
 		Canvas canvas = new Canvas(actualBmp);
 		canvas.drawColor(Color.TRANSPARENT);
-		canvas.drawBitmap(orgBitmap, value, value, null);
+		canvas.drawBitmap(orgBitmap, padding, padding, null);
 		// The tint covers only the image area inside the padding. An alpha of 80 out of 255 is
 		// about 31 percent opacity.
-		canvas.drawRect(value, value, value+orgBitWidth, value+orgBitHeight, greenPaint);
+		canvas.drawRect(padding, padding, padding+orgBitWidth, padding+orgBitHeight, greenPaint);
 
-		Bitmap actualBmp1 = Bitmap.createBitmap(value+value+orgBitWidth, value+value+orgBitHeight, bmp.getConfig());
+		Bitmap actualBmp1 = Bitmap.createBitmap(padding+padding+orgBitWidth, padding+padding+orgBitHeight, bmp.getConfig());
 		Canvas canvas1 = new Canvas(actualBmp1);
 		canvas1.drawColor(Color.TRANSPARENT);
-		canvas1.drawBitmap(orgBitmap, value, value, null);
+		canvas1.drawBitmap(orgBitmap, padding, padding, null);
 		// This is an untinted copy of the padded original, fitted to the same width x height as
 		// the drawing bitmap. It is kept in the static patternBMPshader and tiled with REPEAT on
 		// both axes.
@@ -1567,10 +1565,10 @@ public class EraserActivity extends Activity implements OnClickListener{
 	public void setSelected(int id) {
 		for(int i=0;i<btnArr.length;i++){
 			if (btnArr[i].getId() == id) {
-				((RelativeLayout) btnArr[i]).setBackgroundResource(R.drawable.crop_buttons1);
+				btnArr[i].setBackgroundResource(R.drawable.crop_buttons1);
 				btnArr1[i].setBackgroundResource(R.drawable.crop_buttons1);
 			} else {
-				((RelativeLayout)btnArr[i]).setBackgroundResource(R.drawable.crop_buttons);
+				btnArr[i].setBackgroundResource(R.drawable.crop_buttons);
 				btnArr1[i].setBackgroundColor(Color.TRANSPARENT);
 			}
 		}
@@ -1621,9 +1619,9 @@ public class EraserActivity extends Activity implements OnClickListener{
 
 	@Override
 	public void onDestroy() {
-		if(b !=null) {
-			b.recycle();
-			b = null;
+		if(importedBitmap !=null) {
+			importedBitmap.recycle();
+			importedBitmap = null;
 		}
 		if(bitmap !=null) {
 			bitmap.recycle();
@@ -1650,10 +1648,10 @@ public class EraserActivity extends Activity implements OnClickListener{
 
 	@Override
 	public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
-		// 100 is the request code that permissionDialog passes.
-		if (requestCode == 100 && grantResults.length > 0) {
+		// PERMISSIONS_REQUEST is the request code that permissionDialog passes.
+		if (requestCode == PERMISSIONS_REQUEST && grantResults.length > 0) {
 			if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {
-				if (Build.VERSION.SDK_INT < 23) {
+				if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
 					return;
 				}
 				// Both branches show the dialog again while any of the three is still missing and
@@ -1667,7 +1665,7 @@ public class EraserActivity extends Activity implements OnClickListener{
 					permissionDialog();
 				}
 			} else {
-				if(Build.VERSION.SDK_INT>=23){
+				if(Build.VERSION.SDK_INT>=Build.VERSION_CODES.M){
 					if ((checkSelfPermission(Manifest.permission.CAMERA)
 							!= PackageManager.PERMISSION_GRANTED || checkSelfPermission(Manifest.permission.READ_EXTERNAL_STORAGE)
 							!= PackageManager.PERMISSION_GRANTED || checkSelfPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE)
@@ -1694,7 +1692,7 @@ public class EraserActivity extends Activity implements OnClickListener{
 	public void permissionDialog() {
 		final Dialog dialog = new Dialog(this, android.R.style.Theme_DeviceDefault_Dialog_NoActionBar);
 		dialog.setContentView(R.layout.permissionsdialog);
-		dialog.setTitle(getResources().getString(R.string.permission).toString());
+		dialog.setTitle(getResources().getString(R.string.permission));
 		dialog.setCancelable(false);
 
 		Button ok = (Button) dialog.findViewById(R.id.ok);
@@ -1703,7 +1701,7 @@ public class EraserActivity extends Activity implements OnClickListener{
 			public void onClick(View v) {
 				requestPermissions(new String[]{Manifest.permission.CAMERA,
 						Manifest.permission.READ_EXTERNAL_STORAGE,
-						Manifest.permission.WRITE_EXTERNAL_STORAGE}, 100);
+						Manifest.permission.WRITE_EXTERNAL_STORAGE}, PERMISSIONS_REQUEST);
 				dialog.dismiss();
 			}
 		});

@@ -70,7 +70,7 @@ public class FeatherActivity extends Activity implements View.OnClickListener{
 	public Bitmap logo=null;
 	SharedPreferences remove_ad_pref;
 
-	public boolean showDialog =false;
+	public boolean imageSaved =false;
 	InterstitialAd mInterstitialAd;
 
 	@Override
@@ -176,9 +176,9 @@ public class FeatherActivity extends Activity implements View.OnClickListener{
 
 			TextView headerTextView=(TextView)findViewById(R.id.headertext);
 			headerTextView.setTypeface(ttf, Typeface.BOLD);
-			TextView txt_Brush=(TextView)findViewById(R.id.txt_smooth);
+			TextView txt_smooth=(TextView)findViewById(R.id.txt_smooth);
 			
-			txt_Brush.setTypeface(ttf);
+			txt_smooth.setTypeface(ttf);
 
 		} catch (Error e) {
 			e.printStackTrace();
@@ -239,8 +239,7 @@ public class FeatherActivity extends Activity implements View.OnClickListener{
 				try {
 					BitmapFactory.Options opt = ImageUtils.getBitmapDims(EraserActivity.selectedImageUri, FeatherActivity.this);
 					int maxWidth=opt.outWidth, maxHeight=opt.outHeight;
-					int data=maxWidth>maxHeight?maxWidth:maxHeight;
-					saveBitmap((int)(data));
+					saveBitmap(maxWidth>maxHeight?maxWidth:maxHeight);
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
@@ -390,7 +389,7 @@ public class FeatherActivity extends Activity implements View.OnClickListener{
 		// Kept static so other screens can read the size used for the last save.
 		dimension=dimen;
 		
-		showDialog = false;
+		imageSaved = false;
 		
 		String log;
 		if(gotoShare){
@@ -464,7 +463,7 @@ public class FeatherActivity extends Activity implements View.OnClickListener{
 			@Override
 			public void onDismiss(DialogInterface dialog) {
 				
-				if(showDialog){
+				if(imageSaved){
 					if(gotoShare){
 						Intent i =new Intent(FeatherActivity.this, ShareActivity2.class);
 						i.putExtra("path", filename);
@@ -480,7 +479,7 @@ public class FeatherActivity extends Activity implements View.OnClickListener{
 					}
 				}else if(gotoShare){
 					AlertDialog alertDialog = new AlertDialog.Builder(FeatherActivity.this, 
-							Build.VERSION.SDK_INT >= 14 ? android.R.style.Theme_DeviceDefault_Dialog : android.R.style.Theme_Dialog)
+							Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH ? android.R.style.Theme_DeviceDefault_Dialog : android.R.style.Theme_Dialog)
 					.setTitle(getResources().getString(R.string.resolution_error_title))
 					.setMessage(getResources().getString(R.string.rsolution_error_msg))
 					.setCancelable(false)
@@ -519,7 +518,7 @@ public class FeatherActivity extends Activity implements View.OnClickListener{
 			} finally {
 				ostream.close();
 			}
-			showDialog=true;
+			imageSaved=true;
 			sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.fromFile(mediaFile)));
 		}
 		catch (OutOfMemoryError e) {
@@ -545,7 +544,7 @@ public class FeatherActivity extends Activity implements View.OnClickListener{
 				else
 					bitmap=processBlurEffect(EraserActivity.bitmap, seekBar.getProgress());
 				// retry at a smaller size until the save succeeds
-				if(!rflag3 && !showDialog)
+				if(!rflag3 && !imageSaved)
 					savePNGImage(mediaFile, (int)(dimen*0.9f));
 			} catch (Exception e) {
 				e.printStackTrace();
@@ -608,7 +607,7 @@ public class FeatherActivity extends Activity implements View.OnClickListener{
 				// The logo is released after each JPEG save. The JPG button captures it again from
 				// logo_ll before the next save.
 				logo.recycle();
-				showDialog=true;
+				imageSaved=true;
 				sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.fromFile(mediaFile)));
 			}
 			catch (OutOfMemoryError e) 
@@ -628,7 +627,7 @@ public class FeatherActivity extends Activity implements View.OnClickListener{
 						bitmap=processBlurEffect(EraserActivity.bitmap, seekBar.getProgress());
 
 					// retry at a smaller size until the save succeeds
-					if(!rflag3 && !showDialog)
+					if(!rflag3 && !imageSaved)
 						saveJPGImage(mediaFile, (int)(dimen*0.9f));
 
 				} catch (Exception e) {
@@ -685,18 +684,16 @@ public class FeatherActivity extends Activity implements View.OnClickListener{
 	public Bitmap processBlurEffect(Bitmap originalbitmap, int blurRadius) {
 
 		try {
-			Bitmap blurredBitmap = originalbitmap;
-
-			Bitmap blurredBitmap1 =Bitmap.createBitmap(originalbitmap.getWidth(),originalbitmap.getHeight(), originalbitmap.getConfig());
+			Bitmap blurredBitmap =Bitmap.createBitmap(originalbitmap.getWidth(),originalbitmap.getHeight(), originalbitmap.getConfig());
 
 			// orgBit is replaced by this resized copy, so later calls scale from the resized image
 			// rather than the first resample.
 			orgBit=Bitmap.createScaledBitmap(orgBit, originalbitmap.getWidth(), originalbitmap.getHeight(), false);
 
-			Bitmap[] bitArray = getBlurAlpha(blurredBitmap, blurRadius);
+			Bitmap[] bitArray = getBlurAlpha(originalbitmap, blurRadius);
 
 			Canvas canvas = new Canvas();		
-			canvas.setBitmap(blurredBitmap1);
+			canvas.setBitmap(blurredBitmap);
 			Paint paint =new Paint();
 			paint.setAntiAlias(true);
 			canvas.drawBitmap(bitArray[1], 0, 0, paint);
@@ -710,7 +707,7 @@ public class FeatherActivity extends Activity implements View.OnClickListener{
 			paint1.setAntiAlias(true);
 			canvas1.drawBitmap(bitArray[0], 0, 0, paint1);
 			paint1.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.SRC_IN));
-			canvas1.drawBitmap(blurredBitmap1, 0, 0, paint1);
+			canvas1.drawBitmap(blurredBitmap, 0, 0, paint1);
 
 			bitArray[0].recycle();
 			bitArray[1].recycle();
@@ -755,9 +752,8 @@ public class FeatherActivity extends Activity implements View.OnClickListener{
 	public Bitmap getresizedAlpha(Bitmap bitmap, int px)
 	{
 
-		Bitmap mbitmap=bitmap;
 		Bitmap blurredBitmap =Bitmap.createBitmap(bitmap.getWidth(),bitmap.getHeight(), bitmap.getConfig());
-		mbitmap=Bitmap.createScaledBitmap(mbitmap, bitmap.getWidth()-(px*2), bitmap.getHeight()-(px*2), true);
+		Bitmap mbitmap=Bitmap.createScaledBitmap(bitmap, bitmap.getWidth()-(px*2), bitmap.getHeight()-(px*2), true);
 
 		Canvas canvas =new Canvas();
 
@@ -773,9 +769,8 @@ public class FeatherActivity extends Activity implements View.OnClickListener{
 	 * outside the canvas. Example: 500x400 with px=10 becomes 520x420, cropped back to 500x400.
 	 */
 	public Bitmap getresizedAlphaInc(Bitmap bitmap, int px){
-		Bitmap mbitmap=bitmap;
 		Bitmap blurredBitmap =Bitmap.createBitmap(bitmap.getWidth(),bitmap.getHeight(), bitmap.getConfig());
-		mbitmap=Bitmap.createScaledBitmap(mbitmap, bitmap.getWidth()+(px*2), bitmap.getHeight()+(px*2), true);
+		Bitmap mbitmap=Bitmap.createScaledBitmap(bitmap, bitmap.getWidth()+(px*2), bitmap.getHeight()+(px*2), true);
 
 		Canvas canvas =new Canvas();
 
