@@ -46,7 +46,7 @@ public class AdControler extends Activity {
     public static int appliqueAction = 0;
 
     //__________________________________________________ Banner Ads zone
-    public void loadBanner_inCreat(int containerId, boolean stopTheUser) {
+    public void loadBanner_inCreate(int containerId, boolean stopTheUser) {
            // The completion callback is empty, so banner loading does not wait for the SDK to
            // finish initializing.
            MobileAds.initialize(mContext, new OnInitializationCompleteListener() {

@@ -61,12 +61,12 @@ public class CropActivity2 extends Activity{
 		// Leaves 50dp of the screen height free below the image area.
 		heightpix=heightpix-ImageUtils.dpToPx(this, 50);
 		
-		int lenpix = dm.widthPixels;
+		int widthpix = dm.widthPixels;
         
 		try{
 	        // Requests the image resampled to the larger of the screen's width and the reduced
 	        // height.
-	        workBitmap = ImageUtils.getResampleImageBitmap(intent.getData(), this,lenpix>heightpix?lenpix:heightpix);
+	        workBitmap = ImageUtils.getResampleImageBitmap(intent.getData(), this,widthpix>heightpix?widthpix:heightpix);
 	        
 	        // A null bitmap means the import failed. A dialog that cannot be cancelled is shown,
 	        // and its OK button closes the activity.
@@ -113,8 +113,8 @@ public class CropActivity2 extends Activity{
 	        
 		        // Resizes when either side is too big or both sides are smaller. An image that
 		        // exactly matches one side and is smaller on the other is kept as is.
-		        if(workBitmap.getWidth()>lenpix || workBitmap.getHeight()>heightpix || (workBitmap.getWidth()<lenpix && workBitmap.getHeight()<heightpix)){
-		        	workBitmap = ImageUtils.resizeBitmap(workBitmap,lenpix, heightpix);
+		        if(workBitmap.getWidth()>widthpix || workBitmap.getHeight()>heightpix || (workBitmap.getWidth()<widthpix && workBitmap.getHeight()<heightpix)){
+		        	workBitmap = ImageUtils.resizeBitmap(workBitmap,widthpix, heightpix);
 		        }
 	        
 	        cropimage =(CropImageView)findViewById(R.id.cropimage);
@@ -197,11 +197,11 @@ public class CropActivity2 extends Activity{
 
  	    Log.i("texting",rect.left + " " + rect.top + " and " + rect.right + " " + rect.bottom);
  	   
- 	    float diffwidth = dims.outWidth * scale;
-	    float diffheight = dims.outHeight * scale;   
+ 	    float scaledWidth = dims.outWidth * scale;
+	    float scaledHeight = dims.outHeight * scale;   
 	  
-	    float horizontal = diffwidth /width;
-	    float vertical = diffheight /height;
+	    float horizontal = scaledWidth /width;
+	    float vertical = scaledHeight /height;
 
 	    int left = (int) (rect.left * horizontal);
 	    int top = (int) (rect.top * vertical);
@@ -211,11 +211,11 @@ public class CropActivity2 extends Activity{
 	    if(rotation!=0){    	
 	     // image dimensions are swapped for portrait-rotated photos
 	     if (rotation == 90 || rotation == 270) {
-	    	 diffwidth = dims.outHeight * scale;   
-	    	 diffheight = dims.outWidth * scale;
+	    	 scaledWidth = dims.outHeight * scale;   
+	    	 scaledHeight = dims.outWidth * scale;
 	    	   
-	   	  horizontal = diffwidth /width;
-		  vertical = diffheight /height;
+	   	  horizontal = scaledWidth /width;
+		  vertical = scaledHeight /height;
 
 		    left = (int) (rect.left * horizontal);
 		    top = (int) (rect.top * vertical);
@@ -225,26 +225,25 @@ public class CropActivity2 extends Activity{
 	    }
     
 	    Log.i("texting",left + " " + top + " and " + right + " " + bottom);
-	    Log.i("texting",width + " " + height + " and " + diffwidth + " " + diffheight);
+	    Log.i("texting",width + " " + height + " and " + scaledWidth + " " + scaledHeight);
 
 		Rect r = new Rect(left,top, right,bottom);	
 		// The longer scaled side becomes the resample target, so 3000x4000 passes 4000.
-		diffwidth = diffwidth<=diffheight?diffheight:diffwidth;
-		saveCropedBitmap(uri,r,rotation,scale,(int)diffwidth);
+		scaledWidth = scaledWidth<=scaledHeight?scaledHeight:scaledWidth;
+		saveCroppedBitmap(uri,r,rotation,scale,(int)scaledWidth);
 	}
 	
 	
 	/**
-	 * Re-decodes the source at size dpi and cuts out r. createBitmap requires r to lie inside the
+	 * Re-decodes the source at size maxSide and cuts out r. createBitmap requires r to lie inside the
 	 * decoded bitmap. On OutOfMemoryError the whole mapping is repeated at a scale 0.1 lower.
 	 */
-	public void saveCropedBitmap(Uri uri,Rect r,int rotation,float scale,int dpi) {
+	public void saveCroppedBitmap(Uri uri,Rect r,int rotation,float scale,int maxSide) {
 		Bitmap targetBitmap =null;
 	
 		try{
 			
-		Bitmap b = ImageUtils.getResampleImageBitmap(getIntent().getData(), this,dpi );
- 		targetBitmap=b;
+		targetBitmap = ImageUtils.getResampleImageBitmap(getIntent().getData(), this,maxSide );
  		
 	    targetBitmap = Bitmap.createBitmap(targetBitmap,r.left,r.top,r.right-r.left,r.bottom-r.top);
  		
@@ -267,7 +266,7 @@ public class CropActivity2 extends Activity{
 	  * RESULT_OK with the file's uri. If the directory cannot be created, it returns without
 	  * setting a result.
 	  */
-	 private void saveBitmap(Bitmap vinitBitmap) {
+	 private void saveBitmap(Bitmap croppedBitmap) {
 	        File f =new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM),"/Caricature/.temp");
 
 	        if (!f.exists()) {
@@ -282,18 +281,18 @@ public class CropActivity2 extends Activity{
 	                return;
 	            }
 	        }
-	        String filPath=f.getPath() + File.separator
+	        String filePath=f.getPath() + File.separator
                     + "croped_image";
 	        
 	        // The output format follows the extension of the source uri's path.
 	        boolean isPng =isPngFile(getIntent().getData());
 	        if(isPng){
-	        	filPath=filPath+".png";
+	        	filePath=filePath+".png";
 	        }else{
-	        	filPath=filPath+".jpg";
+	        	filePath=filePath+".jpg";
 	        }
 	       
-	        File imageFile = new File(filPath);
+	        File imageFile = new File(filePath);
 	        try {
 	            if (!imageFile.exists()){
 	            	imageFile.createNewFile();
@@ -301,16 +300,16 @@ public class CropActivity2 extends Activity{
 	            FileOutputStream fos = new FileOutputStream(imageFile);
 	            try {
 	                if(isPng){
-	                	vinitBitmap.compress(Bitmap.CompressFormat.PNG, 100, fos);
+	                	croppedBitmap.compress(Bitmap.CompressFormat.PNG, 100, fos);
 	                }else{
-	                	vinitBitmap.compress(Bitmap.CompressFormat.JPEG, 100, fos);
+	                	croppedBitmap.compress(Bitmap.CompressFormat.JPEG, 100, fos);
 	                }
 	                fos.flush();
 	            } finally {
 	                fos.close();
 	            }
 	            // The bitmap is recycled here and must not be used afterwards.
-	            vinitBitmap.recycle();
+	            croppedBitmap.recycle();
 	            Uri uri =Uri.fromFile(imageFile);
 	            // Asks the media scanner to index the new file.
 	            CropActivity2.this.sendBroadcast(new Intent(

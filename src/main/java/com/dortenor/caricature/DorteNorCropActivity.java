@@ -42,7 +42,7 @@ public class DorteNorCropActivity extends Activity {
 	Bitmap bitmap;
 	AdView mAdView;
 	Button cercle;
-	ImageButton retatRight, retatLeft;
+	ImageButton rotateRight, rotateLeft;
 
 	Typeface ttf,ttfHeader ;
 	TextView headertext;
@@ -144,11 +144,11 @@ public class DorteNorCropActivity extends Activity {
 
 					FeatherActivity.bitmap=bitmapImage;
 
-					Intent intent2 = new Intent(DorteNorCropActivity.this,MainActivity.class);
-					intent2.putExtra("main", "no");
+					Intent intent = new Intent(DorteNorCropActivity.this,MainActivity.class);
+					intent.putExtra("main", "no");
 					// MainActivity receives the extra "main" set to "no". finish() then removes
 					// this screen, so Back does not return to the crop view.
-					startActivity(intent2);
+					startActivity(intent);
 					finish();
 
 				}
@@ -189,15 +189,15 @@ public class DorteNorCropActivity extends Activity {
 		float deviceWidth = metrics.widthPixels, deviceHeight = metrics.heightPixels
 				- abovePicture;
 		float imageWidth = b.getWidth(), imageHeight = b.getHeight();
-		float conditionWidth = imageWidth / imageHeight;
-		float conditionHeight = imageHeight / imageWidth;
+		float widthToHeight = imageWidth / imageHeight;
+		float heightToWidth = imageHeight / imageWidth;
 		// && binds tighter than ||, so an image wider than the screen always fits to width. For
 		// example, a 2000x1000 image on a 1080x1920 screen with abovePicture 0 becomes 1080x540.
 		if ((imageWidth > deviceWidth) || !(imageHeight > deviceHeight)
-				&& (conditionWidth > 0.75 || !(conditionHeight > 1.5))) {
-			deviceHeight = deviceWidth * conditionHeight;
+				&& (widthToHeight > 0.75 || !(heightToWidth > 1.5))) {
+			deviceHeight = deviceWidth * heightToWidth;
 		} else {
-			deviceWidth = deviceHeight * conditionWidth;
+			deviceWidth = deviceHeight * widthToHeight;
 		}
 
 		b = Bitmap.createScaledBitmap(b, (int) deviceWidth,

@@ -254,7 +254,7 @@ public class DrawingView extends AppCompatImageView implements View.OnTouchListe
 
      	// Uses the system display density, not the context's.
      	DisplayMetrics metrics = Resources.getSystem().getDisplayMetrics();
-    	 float density = (float) metrics.density;
+    	 float density = metrics.density;
 	    
 	    return (int) (dp * density);
 	}

@@ -234,7 +234,7 @@ public class PhotoEditor extends Activity{
 
 		//Creating banner ad with adcontroler and loading it in adView container
 		AdControler adCtrl = new AdControler(this);
-		adCtrl.loadBanner_inCreat(R.id.adView, true);
+		adCtrl.loadBanner_inCreate(R.id.adView, true);
 		
 		remove_ad_pref = PreferenceManager.getDefaultSharedPreferences(getApplicationContext());
 		
@@ -272,8 +272,8 @@ public class PhotoEditor extends Activity{
 		    			float photoWidth = bitmap.getWidth();
 		    			float photoHeight = bitmap.getHeight();
 		    			
-		    			float pwbyph = (float) photoWidth / photoHeight;
-		    			float phbypw = (float) photoHeight / photoWidth;
+		    			float pwbyph = photoWidth / photoHeight;
+		    			float phbypw = photoHeight / photoWidth;
 		    			
 		    			// Because && binds tighter than ||, this fits to width when the photo is
 		    			// wider than the screen and still fits its height at that width, or when it
@@ -452,12 +452,12 @@ public class PhotoEditor extends Activity{
 					// bitmap it returned.
 					logo_ll.setVisibility(View.VISIBLE);        	
 					logo_ll.setDrawingCacheEnabled(true);
-					Bitmap bmform = Bitmap.createBitmap(logo_ll.getDrawingCache());
+					Bitmap logoBitmap = Bitmap.createBitmap(logo_ll.getDrawingCache());
 					logo_ll.setDrawingCacheEnabled(false);
 					logo_ll.setVisibility(View.INVISIBLE);
 					// The logo is drawn into a new bitmap, so edBitmap itself is left unchanged.
 					// resultBitmap is static and is replaced on every Done.
-					resultBitmap = mergelogo(edBitmap, bmform);
+					resultBitmap = mergelogo(edBitmap, logoBitmap);
 
 					final ProgressDialog ringProgressDialog = ProgressDialog.show(PhotoEditor.this, "", getString(R.string.save_image_), true);
 					ringProgressDialog.setCancelable(false);	        	
@@ -526,7 +526,7 @@ public class PhotoEditor extends Activity{
 						public void onDismiss(DialogInterface dialog) {
 
 							// Registering the saved image in the gallery
-							Toast.makeText(getApplicationContext(), getString(R.string.saved).toString()+" "+filename,Toast.LENGTH_SHORT).show();
+							Toast.makeText(getApplicationContext(), getString(R.string.saved)+" "+filename,Toast.LENGTH_SHORT).show();
 							// filename is assigned by the save thread before it dismisses the
 							// dialog, so it names the file just written.
 							addImageGallery(new File(filename));
@@ -653,33 +653,33 @@ public class PhotoEditor extends Activity{
 
 
 	/**
-	 * Overlays edBitmap3 on the bottom-right corner of a copy of edBitmap2, with the same size and
+	 * Overlays logo on the bottom-right corner of a copy of photo, with the same size and
 	 * config. A logo wider than the image is scaled to the image width; otherwise, one taller than
 	 * the image is scaled to its height, keeping the aspect ratio. Example: with a 1000x800 image,
 	 * a 1200x300 logo becomes 1000x250 and is drawn at (0, 550).
 	 */
-	public Bitmap mergelogo(Bitmap edBitmap2, Bitmap edBitmap3) {
-		  Bitmap result = Bitmap.createBitmap(edBitmap2.getWidth(),edBitmap2.getHeight(),edBitmap2.getConfig());		  	     
-		  float edbitmap2w = edBitmap2.getWidth();
-		  float edbitmap2h = edBitmap2.getHeight();
-		  float edbitmap3w = edBitmap3.getWidth();
-		  float edbitmap3h = edBitmap3.getHeight();
-		  float edbitmap3ratio = (float) edbitmap3w / edbitmap3h;
-		  float edbitmap3bywidth = (float) edbitmap3h/edbitmap3w;
+	public Bitmap mergelogo(Bitmap photo, Bitmap logo) {
+		  Bitmap result = Bitmap.createBitmap(photo.getWidth(),photo.getHeight(),photo.getConfig());		  	     
+		  float photoWidth = photo.getWidth();
+		  float photoHeight = photo.getHeight();
+		  float logoWidth = logo.getWidth();
+		  float logoHeight = logo.getHeight();
+		  float logoWidthToHeight = logoWidth / logoHeight;
+		  float logoHeightToWidth = logoHeight/logoWidth;
 		  
-		  if (edbitmap3w > edbitmap2w)
+		  if (logoWidth > photoWidth)
 		  {
-			  edBitmap3 = Bitmap.createScaledBitmap(edBitmap3,(int) edbitmap2w,(int) (edbitmap2w*edbitmap3bywidth),false);	     					
+			  logo = Bitmap.createScaledBitmap(logo,(int) photoWidth,(int) (photoWidth*logoHeightToWidth),false);	     					
 		  }
-		  else if (edbitmap3h > edbitmap2h)
+		  else if (logoHeight > photoHeight)
 		  {
-			  edBitmap3 = Bitmap.createScaledBitmap(edBitmap3,(int) (edbitmap2h*edbitmap3ratio),(int) edbitmap2h,false);	     					
+			  logo = Bitmap.createScaledBitmap(logo,(int) (photoHeight*logoWidthToHeight),(int) photoHeight,false);	     					
 		  }
 		  
-		  Canvas cavas = new Canvas(result);		  		  		  
-		  cavas.drawBitmap(edBitmap2, 0f, 0f, null);	      	      	     
+		  Canvas canvas = new Canvas(result);		  		  		  
+		  canvas.drawBitmap(photo, 0f, 0f, null);	      	      	     
 		  // The offsets align the right and bottom edges of the logo with those of the image.
-		  cavas.drawBitmap(edBitmap3, edBitmap2.getWidth() - edBitmap3.getWidth() , edBitmap2.getHeight() - edBitmap3.getHeight(), null);	  		  
+		  canvas.drawBitmap(logo, photo.getWidth() - logo.getWidth() , photo.getHeight() - logo.getHeight(), null);	  		  
 		  return result;
 		}
 	
@@ -705,8 +705,7 @@ public class PhotoEditor extends Activity{
             try {
                 cursor.moveToFirst();
                 int index = cursor.getColumnIndex(MediaStore.Images.ImageColumns.DATA);
-                String s= cursor.getString(index);
-                return s;
+                return cursor.getString(index);
             } finally {
                 cursor.close();
             }

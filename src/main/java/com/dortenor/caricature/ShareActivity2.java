@@ -77,7 +77,7 @@ public class ShareActivity2 extends Activity implements View.OnClickListener {
     TextView[] TextArr = new TextView[3];
     RelativeLayout tbg, main_rel;
     SubsamplingScaleImageView image;
-    private static final int OPEN_HELP_ACITIVITY =100;
+    private static final int OPEN_HELP_ACTIVITY =100;
     ImageButton removewatermark;
     LinearLayout lay_helpFeedback, lay_instructions;
     SharedPreferences.Editor editor;
@@ -411,7 +411,7 @@ public class ShareActivity2 extends Activity implements View.OnClickListener {
                             }
 
                             sharingIntent.putExtra(Intent.EXTRA_STREAM, fileURI);
-                            ShareActivity2.this.startActivity(Intent.createChooser(sharingIntent,ImageUtils.getSpannableString(ShareActivity2.this,ttf,getString(R.string.shareusing).toString())));
+                            ShareActivity2.this.startActivity(Intent.createChooser(sharingIntent,ImageUtils.getSpannableString(ShareActivity2.this,ttf,getString(R.string.shareusing))));
                         }catch(Exception e){}
                         progressDialog.dismiss();
                     }
@@ -581,7 +581,7 @@ public class ShareActivity2 extends Activity implements View.OnClickListener {
                 intent.setData(Uri.parse(myAppUrl));
                 // Started for a result only so that returning here, with any result code, hides
                 // the feedback panel.
-                startActivityForResult(intent, OPEN_HELP_ACITIVITY);
+                startActivityForResult(intent, OPEN_HELP_ACTIVITY);
                 break;
             default:
                 break;
@@ -632,7 +632,7 @@ public class ShareActivity2 extends Activity implements View.OnClickListener {
 
         try {
             startActivityForResult(emailIntent,
-                  OPEN_HELP_ACITIVITY);
+                  OPEN_HELP_ACTIVITY);
         } catch (ActivityNotFoundException e) {
             Toast.makeText(ShareActivity2.this, getResources().getString(R.string.email_error), Toast.LENGTH_SHORT).show();
         }
@@ -670,7 +670,7 @@ public class ShareActivity2 extends Activity implements View.OnClickListener {
                 @Override
                 public void onDismiss(DialogInterface dialog) {
                     if(isSaved){
-                        Toast.makeText(getApplicationContext(), getResources().getString(R.string.saved).toString() +" "+(path), Toast.LENGTH_SHORT).show();
+                        Toast.makeText(getApplicationContext(), getResources().getString(R.string.saved) +" "+(path), Toast.LENGTH_SHORT).show();
                         try {
                             // Reloads at the width of the bitmap already shown, so imageBit must
                             // be non-null here. If reloading yields null, the view falls back to
@@ -802,7 +802,7 @@ public class ShareActivity2 extends Activity implements View.OnClickListener {
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        if (requestCode == OPEN_HELP_ACITIVITY) {
+        if (requestCode == OPEN_HELP_ACTIVITY) {
             lay_helpFeedback.setVisibility(View.GONE);
             findViewById(R.id.moreAppAdrel).setVisibility(View.VISIBLE);
         }
@@ -838,7 +838,7 @@ public void start_PhotoEditor(){
         txtapp.setTypeface(ttf);
         TextView txt_free = (TextView) dialog.findViewById(R.id.txt_free);
         txt_free.setTypeface(ttf);
-        txt_free.setText(getString(R.string.saved).toString() +"\n"+(path));
+        txt_free.setText(getString(R.string.saved) +"\n"+(path));
         Button btn_ok = (Button) dialog.findViewById(R.id.btn_ok);
         btn_ok.setTypeface(ttf);
 

@@ -52,10 +52,10 @@ import java.util.List;
 public class ShareImageActivity extends Activity implements View.OnClickListener {
 
 
-    public Uri phototUri = null;
+    public Uri photoUri = null;
     String wayStr;
 
-    private static final int OPEN_HELP_ACITIVITY = 2299;
+    private static final int OPEN_HELP_ACTIVITY = 2299;
 
 
     public SubsamplingScaleImageView imageView;
@@ -240,9 +240,9 @@ public class ShareImageActivity extends Activity implements View.OnClickListener
 
         // Index order is 0 = bad, 1 = good, 2 = excellent in all three arrays. The click handlers
         // set drawables by this order.
-        ImageArr[0] = (View) findViewById(R.id.img_b);
-        ImageArr[1] = (View) findViewById(R.id.img_g);
-        ImageArr[2] = (View) findViewById(R.id.img_e);
+        ImageArr[0] = findViewById(R.id.img_b);
+        ImageArr[1] = findViewById(R.id.img_g);
+        ImageArr[2] = findViewById(R.id.img_e);
 
         TextArr[0] = (TextView) findViewById(R.id.txt_b);
         TextArr[1] = (TextView) findViewById(R.id.txt_g);
@@ -335,15 +335,15 @@ public class ShareImageActivity extends Activity implements View.OnClickListener
 
         imageView = (SubsamplingScaleImageView) findViewById(R.id.image);
 
-        phototUri = Uri.parse(oldpath= getIntent().getStringExtra("uri"));
+        photoUri = Uri.parse(oldpath= getIntent().getStringExtra("uri"));
 
         try {
             // An image too large to decode ends this screen with a toast instead of crashing.
-            imageView.setImage(ImageSource.uri(Uri.fromFile(new File(phototUri.getPath()))));
+            imageView.setImage(ImageSource.uri(Uri.fromFile(new File(photoUri.getPath()))));
         }catch (OutOfMemoryError e){
             e.printStackTrace();
 
-            Toast.makeText(getApplicationContext(),getResources().getString(R.string.picUpImg).toString(),Toast.LENGTH_SHORT).show();
+            Toast.makeText(getApplicationContext(),getResources().getString(R.string.picUpImg),Toast.LENGTH_SHORT).show();
             finish();
         }
 
@@ -357,11 +357,11 @@ public class ShareImageActivity extends Activity implements View.OnClickListener
         View btn_more = findViewById(R.id.btn_more);
         btn_more.setOnClickListener(this);
 
-        Bundle bundel = getIntent().getExtras();
+        Bundle extras = getIntent().getExtras();
 
         // The intent must carry extras holding "way", because it is dereferenced here and in
         // equals below.
-        wayStr = bundel.getString("way");
+        wayStr = extras.getString("way");
 
         btn_remowatermark = (RelativeLayout) findViewById(R.id.btn_remowatermark);
         btn_remowatermark.setOnClickListener(this);
@@ -381,7 +381,7 @@ public class ShareImageActivity extends Activity implements View.OnClickListener
 
             Intent shareIntent = new Intent(Intent.ACTION_SEND);
 
-            File shareFile = new File(phototUri.getPath());
+            File shareFile = new File(photoUri.getPath());
 
             shareIntent.setType("image/*");
 
@@ -410,12 +410,12 @@ public class ShareImageActivity extends Activity implements View.OnClickListener
             List<ResolveInfo> resInfoList = getPackageManager().queryIntentActivities(shareIntent, PackageManager.MATCH_DEFAULT_ONLY);
 
             for (ResolveInfo resolveInfo : resInfoList) {
-                String packageNames = resolveInfo.activityInfo.packageName;
-                grantUriPermission(packageNames, uri, Intent.FLAG_GRANT_WRITE_URI_PERMISSION | Intent.FLAG_GRANT_READ_URI_PERMISSION);
+                String packageName = resolveInfo.activityInfo.packageName;
+                grantUriPermission(packageName, uri, Intent.FLAG_GRANT_WRITE_URI_PERMISSION | Intent.FLAG_GRANT_READ_URI_PERMISSION);
             }
 
             shareIntent.putExtra(Intent.EXTRA_STREAM, uri);
-            startActivity(Intent.createChooser(shareIntent, getString(R.string.share).toString()));
+            startActivity(Intent.createChooser(shareIntent, getString(R.string.share)));
 
             // Check if interstital ad is loaded
             if (mInterstitialAd != null) {
@@ -490,7 +490,7 @@ public class ShareImageActivity extends Activity implements View.OnClickListener
                 launchRateIntent.setData(Uri.parse(url));
                 // This is started for a result so that onActivityResult hides the feedback panel
                 // on return. The result code itself is ignored.
-                startActivityForResult(launchRateIntent, OPEN_HELP_ACITIVITY);
+                startActivityForResult(launchRateIntent, OPEN_HELP_ACTIVITY);
 
                 break;
 
@@ -568,7 +568,7 @@ public class ShareImageActivity extends Activity implements View.OnClickListener
         {
             // ACTION_SENDTO with a mailto URI only matches e-mail apps. When none is installed,
             // the user gets a toast instead of a crash.
-            startActivityForResult(email_intent,  OPEN_HELP_ACITIVITY);
+            startActivityForResult(email_intent,  OPEN_HELP_ACTIVITY);
 
 
         }catch(ActivityNotFoundException ex)
@@ -612,7 +612,7 @@ public class ShareImageActivity extends Activity implements View.OnClickListener
 
             // Any return from the rating or e-mail screen hides the feedback panel and shows the
             // more-apps area, whatever the resultCode.
-            case OPEN_HELP_ACITIVITY:
+            case OPEN_HELP_ACTIVITY:
 
                 lay_helpFeedback.setVisibility(View.GONE);
 
@@ -657,16 +657,16 @@ public class ShareImageActivity extends Activity implements View.OnClickListener
 
                     // The file at oldpath was just overwritten, so the view is reloaded from disk
                     // to show the saved version.
-                    Toast.makeText(getApplicationContext(), getResources().getString(R.string.saved).toString()+" "+oldpath, Toast.LENGTH_SHORT).show();
+                    Toast.makeText(getApplicationContext(), getResources().getString(R.string.saved)+" "+oldpath, Toast.LENGTH_SHORT).show();
 
                     try {
 
-                        imageView.setImage(ImageSource.uri(Uri.fromFile(new File(phototUri.getPath()))));
+                        imageView.setImage(ImageSource.uri(Uri.fromFile(new File(photoUri.getPath()))));
 
                     }catch (OutOfMemoryError e){
                         e.printStackTrace();
 
-                        Toast.makeText(getApplicationContext(),getResources().getString(R.string.picUpImg).toString(),Toast.LENGTH_SHORT).show();
+                        Toast.makeText(getApplicationContext(),getResources().getString(R.string.picUpImg),Toast.LENGTH_SHORT).show();
                         finish();
                     }
 
@@ -685,29 +685,29 @@ public class ShareImageActivity extends Activity implements View.OnClickListener
      * recycled, so the caller's bitmap stays usable.
      */
     public boolean saveWithoutWatermark(final Bitmap resultBitmap) {
-        boolean isSavye=false;
+        boolean saved=false;
 
-        Bitmap _resultBitmap =resultBitmap.copy(resultBitmap.getConfig(), true);
+        Bitmap mutableCopy =resultBitmap.copy(resultBitmap.getConfig(), true);
 
-        File root = new File(oldpath);
+        File outFile = new File(oldpath);
         try {
-            if (!root.exists())
-                root.createNewFile();
-            FileOutputStream out = new FileOutputStream(root);
-            _resultBitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+            if (!outFile.exists())
+                outFile.createNewFile();
+            FileOutputStream out = new FileOutputStream(outFile);
+            mutableCopy.compress(Bitmap.CompressFormat.PNG, 100, out);
             out.flush();
             out.close();
-            _resultBitmap.recycle();
+            mutableCopy.recycle();
 
             // Let the media scanner pick up the saved file
             Intent mediaScanIntent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE);
-            Uri contentUri = Uri.fromFile(root);
+            Uri contentUri = Uri.fromFile(outFile);
             mediaScanIntent.setData(contentUri);
             // Tells the media scanner about the overwritten file so gallery apps pick up the new
             // content.
             sendBroadcast(mediaScanIntent);
 
-            isSavye=true;
+            saved=true;
 
         } catch (Exception e) {
 
@@ -717,7 +717,7 @@ public class ShareImageActivity extends Activity implements View.OnClickListener
 
         }
 
-        return isSavye;
+        return saved;
     }
 
     /**

@@ -749,36 +749,36 @@ public class StickerActivity extends Activity {
 	}
 
 	@SuppressWarnings("deprecation")
-	public Bitmap resizeBitmap(Bitmap bitmap,int forcLAY) {
+	public Bitmap resizeBitmap(Bitmap bitmap,int forcal) {
 		Display display = getWindowManager().getDefaultDisplay();
 		DisplayMetrics outMetrics = new DisplayMetrics();
 		display.getMetrics(outMetrics);
 		float displayWidth = outMetrics.widthPixels;
-		// forcLAY pixels are taken off the screen height. onCreate passes the "forcal" intent
+		// forcal pixels are taken off the screen height. onCreate passes the "forcal" intent
 		// extra, or 102 when it is absent.
-		float displayHeight = outMetrics.heightPixels-forcLAY;
+		float displayHeight = outMetrics.heightPixels-forcal;
 
 		float bitmapWidth = bitmap.getWidth();
 		float bitmapHeight = bitmap.getHeight();
-		float widthOverBitmap = bitmapWidth / bitmapHeight;
-		float heightOverBitmap = bitmapHeight / bitmapWidth;
+		float widthOverHeight = bitmapWidth / bitmapHeight;
+		float heightOverWidth = bitmapHeight / bitmapWidth;
 		float finalWidth;
 		float finalHeight;
 
-		float relationWidth = 1.5f; // height-to-width ratio above which the bitmap is fitted to the display height
+		float maxHeightToWidth = 1.5f; // height-to-width ratio above which the bitmap is fitted to the display height
 		// Fits to the display width unless that makes it taller than the available height, or the
 		// bitmap is at most the display width and either taller than the available height, or
-		// narrow (width/height at most 0.75) with height/width above 1.5. Example with a 1080x1920 display and forcLAY 102, giving an
+		// narrow (width/height at most 0.75) with height/width above 1.5. Example with a 1080x1920 display and forcal 102, giving an
 		// available height of 1818: an 800x1200 bitmap has ratio 0.667 and height/width exactly
 		// 1.5, so it fits width and becomes 1080x1620. A 500x1000 bitmap has height/width 2, so it
 		// fits height and becomes 909x1818.
-		if ((bitmapWidth > displayWidth && displayWidth * heightOverBitmap <= displayHeight) || (!(bitmapHeight > displayHeight)
-				&& (widthOverBitmap > 0.75f || !(heightOverBitmap > relationWidth)))) {
+		if ((bitmapWidth > displayWidth && displayWidth * heightOverWidth <= displayHeight) || (!(bitmapHeight > displayHeight)
+				&& (widthOverHeight > 0.75f || !(heightOverWidth > maxHeightToWidth)))) {
 			finalWidth = displayWidth;
-			finalHeight = finalWidth * heightOverBitmap;
+			finalHeight = finalWidth * heightOverWidth;
 		} else {
 			finalHeight = displayHeight;
-			finalWidth = finalHeight * widthOverBitmap;
+			finalWidth = finalHeight * widthOverHeight;
 		}
 
 		// The float sizes are truncated by the int casts, and smaller bitmaps are scaled up as

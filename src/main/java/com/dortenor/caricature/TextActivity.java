@@ -181,10 +181,8 @@ public class TextActivity extends Activity {
 			width_new = height_new * percentwidth_orig;
 
 		}
-		Bitmap new_bitmap = Bitmap.createScaledBitmap(bitmapimg,
+		return Bitmap.createScaledBitmap(bitmapimg,
 				(int) width_new, (int) height_new, false);
-
-		return new_bitmap;
 
 	}
 

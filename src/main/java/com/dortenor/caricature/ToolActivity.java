@@ -3,6 +3,7 @@ package com.dortenor.caricature;
 import android.app.Activity;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.ColorMatrix;
 import android.graphics.ColorMatrixColorFilter;
 import android.graphics.Paint;
@@ -94,7 +95,7 @@ public abstract class ToolActivity extends Activity {
 		LinearLayout row = new LinearLayout(this);
 		TextView name = new TextView(this);
 		name.setText(label);
-		name.setTextColor(0xFFFFFFFF);
+		name.setTextColor(Color.WHITE);
 		SeekBar seek = new SeekBar(this);
 		seek.setMax(max);
 		seek.setProgress(progress);

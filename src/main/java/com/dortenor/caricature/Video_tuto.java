@@ -10,7 +10,7 @@ import com.lanvatix.adslibrary.Ads_init;
 import com.lanvatix.videotuto.MoreAppAd;
 
 /**
- * Screen with a banner ad and a VideoTuto view. Back only finishes this activity.
+ * Screen with a banner ad and a MoreAppAd view. Back only finishes this activity.
  */
 public class Video_tuto extends Activity {
 

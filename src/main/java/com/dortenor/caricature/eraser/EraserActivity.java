@@ -344,7 +344,7 @@ public class EraserActivity extends Activity implements OnClickListener{
 			findViewById(R.id.restore_btn_lay1).setEnabled(false);
 			findViewById(R.id.zoom_btn_lay1).setEnabled(false);
 		}
-		new AdControler(EraserActivity.this).loadBanner_inCreat(R.id.adView, true);
+		new AdControler(EraserActivity.this).loadBanner_inCreate(R.id.adView, true);
 	}
 
 
