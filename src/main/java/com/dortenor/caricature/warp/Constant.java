@@ -119,23 +119,22 @@ public class Constant {
 
             BitmapFactory.decodeFileDescriptor(fileDescriptor, null, options);
             BitmapFactory.Options options2 = new BitmapFactory.Options();
-            int min;
-            // min holds the larger of wd and he.
+            int maxSide;
             if(wd > he)
-               min =(int) wd;
+               maxSide =(int) wd;
             else
-               min = (int) he;
+               maxSide = (int) he;
             // Subsampling at decode time keeps the full-size image out of memory. The matrix below
             // trims whatever is still oversized.
             options2.inSampleSize =
-                    ImageUtils.getClosestResampleSize(options.outWidth, options.outHeight, min);
+                    ImageUtils.getClosestResampleSize(options.outWidth, options.outHeight, maxSide);
             Bitmap temp = BitmapFactory.decodeFileDescriptor(fileDescriptor, null, options2);
             if (temp == null) {
                 return null;
             }
             Matrix matrix = new Matrix();
-            if (temp.getWidth() > min || temp.getHeight() > min) {
-                BitmapFactory.Options options3 = ImageUtils.getResampling(temp.getWidth(), temp.getHeight(), min);
+            if (temp.getWidth() > maxSide || temp.getHeight() > maxSide) {
+                BitmapFactory.Options options3 = ImageUtils.getResampling(temp.getWidth(), temp.getHeight(), maxSide);
                 matrix.postScale(
                         (float) options3.outWidth / (float) temp.getWidth(),
                         (float) options3.outHeight / (float) temp.getHeight());
@@ -143,7 +142,7 @@ public class Constant {
             String path = ImageUtils.getRealPathFromURI(mImageUri, mContext);
             // Build.VERSION.SDK is a string, parsed here to compare API levels.
             Integer sdkVer = new Integer(Build.VERSION.SDK);
-            if (sdkVer.intValue() > 4) {
+            if (sdkVer.intValue() > Build.VERSION_CODES.DONUT) {
                 int rotate = ExifUtils.getExifRotation(path);
                 if (rotate != 0) {
                     matrix.postRotate(rotate);

@@ -3,6 +3,7 @@ package com.dortenor.caricature.warp;
 import android.app.Activity;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.view.MotionEvent;
 import android.view.View;
@@ -42,7 +43,7 @@ public class MainActivity extends Activity implements View.OnClickListener {
 
     ImageView img_inside, img_outside;
 
-    int modeVal = 2;
+    int modeVal = WarpView.MODE_WARP_MOVE;
 
     InterstitialAd mInterstitialAd;
 
@@ -88,7 +89,7 @@ public class MainActivity extends Activity implements View.OnClickListener {
         ((RelativeLayout) this.findViewById(R.id.lay_move)).setOnClickListener(this);
         ((ImageButton) this.findViewById(R.id.btn_restore)).setOnClickListener(this);
 
-        this.warpView.setMode(2);
+        this.warpView.setMode(WarpView.MODE_WARP_MOVE);
         // Holding compare shows the background image, and releasing hides it again. Returning true
         // keeps the ACTION_UP events coming.
         this.compare.setOnTouchListener(new View.OnTouchListener() {
@@ -115,7 +116,7 @@ public class MainActivity extends Activity implements View.OnClickListener {
         this.layArr[1] = this.findViewById(R.id.lay_move);
         this.layArr[2] = this.findViewById(R.id.lay_push);
         this.layArr[3] = this.findViewById(R.id.lay_erase);
-        // This matches the initial setMode(2) above.
+        // This matches the initial setMode(WarpView.MODE_WARP_MOVE) above.
         setSelected(R.id.lay_move);
 
         // Posted so the bitmap is set once the view is attached and laid out.
@@ -171,24 +172,24 @@ public class MainActivity extends Activity implements View.OnClickListener {
     public void onClick(View view) {
         switch (view.getId()) {
             case R.id.lay_erase:
-                this.modeVal = 3;
+                this.modeVal = WarpView.MODE_WARP_ERASER;
                 setSelected(R.id.lay_erase);
-                this.warpView.setMode(3);
+                this.warpView.setMode(WarpView.MODE_WARP_ERASER);
                 return;
             case R.id.lay_move:
-                this.modeVal = 2;
+                this.modeVal = WarpView.MODE_WARP_MOVE;
                 setSelected(R.id.lay_move);
-                this.warpView.setMode(2);
+                this.warpView.setMode(WarpView.MODE_WARP_MOVE);
                 return;
             case R.id.lay_pull:
                 setSelected(R.id.lay_pull);
-                this.modeVal = 0;
-                this.warpView.setMode(0);
+                this.modeVal = WarpView.MODE_WARP_PULL;
+                this.warpView.setMode(WarpView.MODE_WARP_PULL);
                 return;
             case R.id.lay_push:
-                this.modeVal = 1;
+                this.modeVal = WarpView.MODE_WARP_PUSH;
                 setSelected(R.id.lay_push);
-                this.warpView.setMode(1);
+                this.warpView.setMode(WarpView.MODE_WARP_PUSH);
                 return;
             case R.id.btn_restore:
                 this.warpView.restore();
@@ -210,7 +211,7 @@ public class MainActivity extends Activity implements View.OnClickListener {
             if (this.layArr[i].getId() == id) {
                 this.layArr[i].setBackgroundColor(getResources().getColor(R.color.colorBack));
             } else {
-                this.layArr[i].setBackgroundColor(0);
+                this.layArr[i].setBackgroundColor(Color.TRANSPARENT);
             }
         }
     }

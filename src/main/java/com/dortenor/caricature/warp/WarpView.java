@@ -54,21 +54,21 @@ public class WarpView extends View {
 	RectF rectBlack;
 	public WarpView(Context context) {
 		super(context);
-		reinitilizeValue(((FeatherActivity.width/5) ),(FeatherActivity.width/5),false,2);
+		reinitilizeValue(((FeatherActivity.width/5) ),(FeatherActivity.width/5),false,MODE_WARP_MOVE);
 
 	}
 
     public WarpView(Context context, AttributeSet attrs, int defStyle) {
         super(context, attrs, defStyle);
-        reinitilizeValue(((FeatherActivity.width/5) ),(FeatherActivity.width/5),false,2);
+        reinitilizeValue(((FeatherActivity.width/5) ),(FeatherActivity.width/5),false,MODE_WARP_MOVE);
     }
 
     public WarpView(Context context, AttributeSet attrs) {
         super(context, attrs);
-        reinitilizeValue(((FeatherActivity.width/5) ),(FeatherActivity.width/5),false,2);
+        reinitilizeValue(((FeatherActivity.width/5) ),(FeatherActivity.width/5),false,MODE_WARP_MOVE);
     }
-	public void reinitilizeValue(int variable,int height, boolean isBasicValue,int mode) {
-		divideValue = variable;
+	public void reinitilizeValue(int meshWidth,int height, boolean isBasicValue,int mode) {
+		divideValue = meshWidth;
 		mVerts = null;
 		mOrig = null;
 		dst = null;
@@ -77,7 +77,7 @@ public class WarpView extends View {
 		rectBlack = null;
 
 
-		WIDTH = variable;
+		WIDTH = meshWidth;
 		HEIGHT = height;
 		// SUM is the float count of one vertex row (2 × (WIDTH+1)) only when WIDTH equals HEIGHT,
 		// as every constructor passes; the warp loops rely on that to find row starts and row
@@ -97,9 +97,9 @@ public class WarpView extends View {
 		points = new ArrayList<PointF>();
 		mLastWarpX = -9999;
 
-		// Until createMash runs, dst stays null and every warp method does nothing.
+		// Until createMesh runs, dst stays null and every warp method does nothing.
 		if (isBasicValue){
-			createMash();
+			createMesh();
 		}
 	}
 	/**
@@ -124,7 +124,7 @@ public class WarpView extends View {
 		pointPaint.setStrokeJoin( Paint.Join.ROUND );
 
 		paint = new Paint();
-		paint.setColor(0x00000000);
+		paint.setColor(Color.TRANSPARENT);
 		paint.setXfermode(new PorterDuffXfermode(
 				PorterDuff.Mode.CLEAR));
 
@@ -138,14 +138,14 @@ public class WarpView extends View {
 		paint1.setAntiAlias(true);
 
 
-		createMash();
+		createMesh();
 	}
 
 	/**
 	 * The grid is square: both loops run to WIDTH, and each step is bitmap size / divideValue, so
 	 * with WIDTH 4 vertex x=2 sits at half the width.
 	 */
-	private void createMash() {
+	private void createMesh() {
 		// 配列VertsとOrigを初期化
 		float width = bitmap.getWidth();
 		float height = bitmap.getHeight();
@@ -322,12 +322,12 @@ public class WarpView extends View {
 		draw(canvas, false);
 		if(touchCircle)
 		{
-		canvas.drawCircle(touchX, touchY, miliseconds, paint1);
+		canvas.drawCircle(touchX, touchY, circleRadius, paint1);
 		// Invalidating here redraws every frame while the circle animation is active.
 		invalidate();}
 
 	}
-	int miliseconds;
+	int circleRadius;
 	public void circlemovePush(final float x, final float y, final Paint paint1) {
 		// The circle radius grows from 0 to a tenth of the activity width in 500 ms; a new
 		// animator starts on every touch event.
@@ -338,7 +338,7 @@ public class WarpView extends View {
 					@Override
 					public void onAnimationUpdate(ValueAnimator animation) {
 
-						miliseconds = (Integer) animation.getAnimatedValue();
+						circleRadius = (Integer) animation.getAnimatedValue();
 						touchCircle = true;
 						invalidate();
 
@@ -384,7 +384,7 @@ public class WarpView extends View {
 					@Override
 					public void onAnimationUpdate(ValueAnimator animation) {
 
-						miliseconds = (Integer) animation.getAnimatedValue();
+						circleRadius = (Integer) animation.getAnimatedValue();
 						touchCircle = true;
 						invalidate();
 
@@ -600,11 +600,11 @@ public class WarpView extends View {
 		float[] pts = new float[2];
         // This undoes the onDraw scale and offset, e.g. x = (event x - mdx) / scale, so the warps
         // get bitmap coordinates.
-        float jaratan = - mdx / scale + event.getX() / scale;
-        float reftin = - mdy / scale + event.getY() / scale;
+        float bitmapX = - mdx / scale + event.getX() / scale;
+        float bitmapY = - mdy / scale + event.getY() / scale;
 
-        pts[0] = jaratan;
-        pts[1] = reftin;
+        pts[0] = bitmapX;
+        pts[1] = bitmapY;
 			mInverse.mapPoints(pts);
 
 			final int _x = (int) pts[0];
