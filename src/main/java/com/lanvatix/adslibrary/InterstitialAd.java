@@ -170,29 +170,29 @@ public class InterstitialAd extends Activity {
                     // below, uri stays null and onPostExecute closes the activity.
                     JSONArray jsonArray = jsonObject.optJSONArray("data");
                     ArrayList<Integer> ids=new ArrayList<>();
-                    ArrayList<String> check2 = new ArrayList<>();
+                    ArrayList<String> adImages = new ArrayList<>();
                     ArrayList<String> packgNames = new ArrayList<>();
                     ArrayList<String> urls = new ArrayList<>();
                     for (int i = 0 ; i < jsonArray.length() ; i++) {
                         JSONObject object = jsonArray.getJSONObject(i);
                         // The four lists are filled in step, so a single index refers to one ad's
                         // id, image, package and URL.
-                        if (!isPackageInstalled(object.optString("Package_Name").toString())) {
+                        if (!isPackageInstalled(object.optString("Package_Name"))) {
                             // optInt gives 0 when "Id" is missing, and optString gives "".
                             ids.add(object.optInt("Id"));
-                            check2.add(object.optString("Ad_Image").toString());
-                            packgNames.add(object.optString("Package_Name").toString());
-                            urls.add(object.optString("URL").toString());
+                            adImages.add(object.optString("Ad_Image"));
+                            packgNames.add(object.optString("Package_Name"));
+                            urls.add(object.optString("URL"));
                         }
                     }
-                    if (check2.size() > 0) {
+                    if (adImages.size() > 0) {
                         // With 3 candidates, rand is 0, 1 or 2. An empty list skips this block and
                         // leaves uri null.
-                        int rand = new Random().nextInt(check2.size());
+                        int rand = new Random().nextInt(adImages.size());
                         this.ad_id = ids.get(rand);
-                        uri = check2.get(rand).toString();
-                        package_name = packgNames.get(rand).toString();
-                        url = urls.get(rand).toString();
+                        uri = adImages.get(rand);
+                        package_name = packgNames.get(rand);
+                        url = urls.get(rand);
                         data += "From Ad " + rand + " : " + "\n Package_Name= " + package_name + " \n Ad_image= " + uri;
                         Log.e("Data", data);
                     }
@@ -271,8 +271,8 @@ public class InterstitialAd extends Activity {
         }
     }
 
-    public void updateAnalytics(Context context,int idiis,int adIds,String ad_package_name){
-        StringRequest stringRequest = new StringRequest(Request.Method.GET, "https://ads-host.example/js/MoreApps2.js?Id="+idiis+"&Ad_Id="+adIds+"&Package_Name="+ad_package_name,
+    public void updateAnalytics(Context context,int id,int adId,String ad_package_name){
+        StringRequest stringRequest = new StringRequest(Request.Method.GET, "https://ads-host.example/js/MoreApps2.js?Id="+id+"&Ad_Id="+adId+"&Package_Name="+ad_package_name,
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {

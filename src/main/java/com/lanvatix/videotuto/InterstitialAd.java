@@ -270,12 +270,12 @@ public class InterstitialAd extends Activity {
 
 			    			// Ads for apps already on the device are skipped. The four lists are
 			    			// filled together so that one index refers to the same ad in each.
-			    			if(!isPackageInstalled(another_json_object.optString("Package_Name").toString())){
+			    			if(!isPackageInstalled(another_json_object.optString("Package_Name"))){
 			    				
 			    				ids.add(another_json_object.optInt("Id"));
-			    				app_icons.add(another_json_object.optString("Ad_Image").toString());
-				    			package_names.add(another_json_object.optString("Package_Name").toString());
-				    			urls.add(another_json_object.optString("URL").toString());
+			    				app_icons.add(another_json_object.optString("Ad_Image"));
+				    			package_names.add(another_json_object.optString("Package_Name"));
+				    			urls.add(another_json_object.optString("URL"));
 			    			}
 			    			
 			    		}
@@ -292,9 +292,9 @@ public class InterstitialAd extends Activity {
 				    		// All four values come from the same index n, so the shown ad, its
 				    		// report id and its click target match.
 				    		ad_id = ids.get(n);
-				    		uri =  app_icons.get(n).toString();
-				    		package_name = package_names.get(n).toString();
-				    		url = urls.get(n).toString();
+				    		uri =  app_icons.get(n);
+				    		package_name = package_names.get(n);
+				    		url = urls.get(n);
 				    		
 				    		
 				    		data = data + "From Ad "+ n + " : \n Package_Name= "+ package_name + " \n Ad_image= "+ uri;

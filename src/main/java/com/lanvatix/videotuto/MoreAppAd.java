@@ -257,15 +257,15 @@ public class MoreAppAd extends RelativeLayout{
 
 						JSONObject another_json_object = the_json_array.getJSONObject(i);
 
-						if(!isPackageInstalled(another_json_object.optString("Package_Name").toString())){
-							String uri = another_json_object.optString("App_Icon").toString();
+						if(!isPackageInstalled(another_json_object.optString("Package_Name"))){
+							String uri = another_json_object.optString("App_Icon");
 							// getInt runs before any add for this entry. A missing or non-numeric
 							// Id therefore ends the loop with all five lists still the same
 							// length.
 							ad_ids.add(another_json_object.getInt("Id"));
 							app_icons.add(uri);
-							app_names.add(another_json_object.optString("App_Name").toString());
-							package_names.add(another_json_object.optString("Package_Name").toString());
+							app_names.add(another_json_object.optString("App_Name"));
+							package_names.add(another_json_object.optString("Package_Name"));
 							urls.add(another_json_object.optString("URL", null));
 		      		 
 						}
@@ -313,17 +313,17 @@ public class MoreAppAd extends RelativeLayout{
 		
 		private Context mContext;
 		
-		ArrayList<String> bitmaps = new ArrayList<String>();
+		ArrayList<String> iconUrls = new ArrayList<String>();
 		ArrayList<String> names = new ArrayList<String> ();
 	    
-		public ImageAdapter(Context c, ArrayList<String> bitmaps, ArrayList<String> names) {
+		public ImageAdapter(Context c, ArrayList<String> iconUrls, ArrayList<String> names) {
 	        mContext = c;
-	        this.bitmaps = bitmaps;
+	        this.iconUrls = iconUrls;
 	        this.names = names;
 	    }
 
 	    public int getCount() {
-	        // The count comes from names, so bitmaps must have at least as many entries.
+	        // The count comes from names, so iconUrls must have at least as many entries.
 	        return names.size();
 	    }
 
@@ -343,29 +343,29 @@ public class MoreAppAd extends RelativeLayout{
 	        // Recycled grid cells are reused; only new cells are inflated.
 	        if (convertView == null) {
 	          
-	            LayoutInflater infalater  = (LayoutInflater) mContext.
+	            LayoutInflater inflater  = (LayoutInflater) mContext.
 	                    getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 	            gridViewSlider = new View(mContext);
-	            gridViewSlider = infalater.inflate(R.layout.videotuto_ad_item, null);
+	            gridViewSlider = inflater.inflate(R.layout.videotuto_ad_item, null);
 	            
 
 	        } else {
-	            gridViewSlider = (View) convertView;
+	            gridViewSlider = convertView;
 	        }
 	        try{
-	        TextView tv1 =  (TextView) gridViewSlider.findViewById(R.id.video_name);
+	        TextView nameView =  (TextView) gridViewSlider.findViewById(R.id.video_name);
 	        
 	        if(ttf!=null){
 	        	
-	        	tv1.setTypeface(ttf, textstyle);
+	        	nameView.setTypeface(ttf, textstyle);
 	        }
-	        tv1.setTextColor(textcolor);
-	        tv1.setText(names.get(position));
+	        nameView.setTextColor(textcolor);
+	        nameView.setText(names.get(position));
 	        
-	        ImageView tv2 = (ImageView) gridViewSlider.findViewById(R.id.video_icon);
+	        ImageView iconView = (ImageView) gridViewSlider.findViewById(R.id.video_icon);
 	        // All icons share the one static scale animation instance.
-	        tv2.setAnimation(scale_anim);
-	        tv2.startAnimation(scale_anim);
+	        iconView.setAnimation(scale_anim);
+	        iconView.startAnimation(scale_anim);
 	        
 	        // The looping 16-frame, 960 ms animation shows as the placeholder until Glide loads
 	        // the icon, and error_image shows if loading fails.
@@ -391,10 +391,10 @@ public class MoreAppAd extends RelativeLayout{
 			frameAnimation.setOneShot(false);
 	        
 	        Glide.with(mContext)
-					.load(bitmaps.get(position))
+					.load(iconUrls.get(position))
 					.placeholder(frameAnimation)
 	        		.error(R.drawable.error_image)
-	        		.into(tv2);
+	        		.into(iconView);
 	      
 	        }catch(Resources.NotFoundException e){e.printStackTrace();}
 			catch(IndexOutOfBoundsException e){e.printStackTrace();}
@@ -409,12 +409,12 @@ public class MoreAppAd extends RelativeLayout{
 		/**
 		 * Fire-and-forget report on the shared request queue; the reply is only logged.
 		 */
-		public void updateAnalytics(Context context,int id,int Ad_id,String package_name)
+		public void updateAnalytics(Context context,int adId,int seqNo,String package_name)
 		{
 			if(queue == null)
 				queue = Volley.newRequestQueue(context.getApplicationContext());
 			
-			StringRequest sr = new StringRequest(Request.Method.GET,"https://ads.example/js/VideoTuto.php?Ad_Id="+id+"&SeqNo="+Ad_id+"&Package_Name="+ package_name, new Response.Listener<String>() {
+			StringRequest sr = new StringRequest(Request.Method.GET,"https://ads.example/js/VideoTuto.php?Ad_Id="+adId+"&SeqNo="+seqNo+"&Package_Name="+ package_name, new Response.Listener<String>() {
 
 				@Override
 				public void onResponse(String response) {
